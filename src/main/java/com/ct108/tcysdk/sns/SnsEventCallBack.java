@@ -1,0 +1,295 @@
+package com.ct108.tcysdk.sns;
+
+import com.ct108.tcysdk.Tcysdk;
+import com.ct108.tcysdk.TcysdkListenerWrapper;
+import com.ct108.tcysdk.data.GlobalData;
+import com.ct108.tcysdk.data.GlobalDataOperator;
+import com.ct108.tcysdk.data.struct.FriendData;
+import com.ct108.tcysdk.data.struct.InviteFriendData;
+import com.ct108.tcysdk.data.struct.PlayerInfo;
+import com.ct108.tcysdk.dialog.DialogChat;
+import com.ct108.tcysdk.dialog.DialogFriendApply;
+import com.ct108.tcysdk.dialog.DialogMain;
+import com.ct108.tcysdk.dialog.WindowDialogExcuteAddFriend;
+import com.ct108.tcysdk.floatingwindow.FloatingWindow;
+import com.ct108.tcysdk.listener.IAgreeToBeInvitedCallback;
+import com.ct108.tcysdk.tools.CallFriendWrapper;
+import com.ct108.tcysdk.tools.LogTcy;
+import com.ct108.tcysdk.tools.Tools;
+import com.beldaro.chat.callback.ChatCallBack;
+import com.beldaro.chat.callback.EventCallBack;
+import com.beldaro.chat.model.ChatCmdMessageBody;
+import com.beldaro.chat.model.ChatMessage;
+import com.beldaro.chat.model.ChatTextMessageBody;
+
+import java.util.Hashtable;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Receives chat events: text messages, invites carried in text, and command messages for friend
+ * add, agree and delete.
+ */
+public class SnsEventCallBack implements EventCallBack, ChatCallBack {
+
+	/**
+	 * Code 1 from the invite handler shows the red badge.
+	 */
+	private IAgreeToBeInvitedCallback callback = new IAgreeToBeInvitedCallback() {
+		@Override
+		public void onAgreeToBeInvited(int paramInt, String paramString) {
+			if (paramInt == 1) {
+				Tcysdk.getInstance().runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						FloatingWindow.getInstance().showRedCircle();
+					}
+				});
+			}
+		}
+	};
+
+	@Override
+	public void readAck() {
+	}
+
+	@Override
+	public void offlineMessage(List<ChatMessage> paramList) {
+	}
+
+	@Override
+	public void newMessage(ChatMessage paramChatMessage) {
+		LogTcy.LogD("new message received");
+
+		// While the SDK UI is closed, a text message may be an invite; other message types only
+		// show the badge.
+		if (!Tcysdk.getInstance().isTcysdkOpen()) {
+			if (paramChatMessage.getType() == ChatMessage.Type.TXT) {
+				callFriendWrapper(paramChatMessage);
+			} else {
+				Tcysdk.getInstance().runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						FloatingWindow.getInstance().showRedCircle();
+					}
+
+				});
+			}
+		}
+		// Listeners get callback 6 with the raw message under "NewMessage", whether or not the UI
+		// is open.
+		Hashtable<String, Object> table = new Hashtable<String, Object>();
+		table.put("NewMessage", paramChatMessage);
+		TcysdkListenerWrapper.getInstance().onCallback(6, null, table);
+
+		// Only the dialog that is open right now is refreshed, and always on the UI thread.
+		if (Tcysdk.getInstance().needUI()) {
+			if (GlobalData.getInstance().dialogBase != null) {
+				if (GlobalData.getInstance().dialogBase instanceof DialogChat) {
+					Tcysdk.getInstance().runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							DialogChat dc = (DialogChat) GlobalData
+									.getInstance().dialogBase;
+							dc.refreshUI();
+						}
+					});
+				} else if (GlobalData.getInstance().dialogBase instanceof DialogMain) {
+					Tcysdk.getInstance().runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							DialogMain dm = (DialogMain) GlobalData
+									.getInstance().dialogBase;
+							dm.refreshMessage();
+						}
+					});
+				}
+			}
+		}
+	}
+
+	/**
+	 * Assumes a TXT message, so the body cast is safe only for the text type checked by the
+	 * caller.
+	 */
+	private void callFriendWrapper(ChatMessage paramChatMessage) {
+		ChatTextMessageBody textbody = (ChatTextMessageBody) paramChatMessage
+				.getMessageBody();
+		String text = textbody.getMessage();
+		// The length check must come first so substring(0, 15) cannot throw on short text; 15 is
+		// the length of "[tcysdk_invite]".
+		if (text.length() >= 15
+				&& text.substring(0, 15).equals("[tcysdk_invite]")) {
+			LogTcy.LogI(text);
+			try {
+				// Takes whatever follows the first "=" up to the next one, so JSON containing "="
+				// would be cut short. Any parse failure is caught and logged and the message is
+				// dropped.
+				String playerinfostring = text.split("=")[1];
+				PlayerInfo info = PlayerInfo
+						.stringToPlayerInfo(playerinfostring);
+				CallFriendWrapper.getInstance().isHallExcuteInviteMessage(
+						info, callback);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		} else {
+			Tcysdk.getInstance().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					FloatingWindow.getInstance().showRedCircle();
+				}
+			});
+		}
+	}
+
+	@Override
+	public void deliveryAck() {
+	}
+
+	@Override
+	public void conversationListChanged() {
+	}
+
+	@Override
+	public void onSuccess() {
+	}
+
+	@Override
+	public void onError(int paramInt, String paramString) {
+	}
+
+	@Override
+	public void onProgress(int paramInt, String paramString) {
+	}
+
+	@Override
+	public void cmeMessage(ChatMessage paramChatMessage) {
+		// Command messages keep their payload in the message attributes; an unknown action is
+		// ignored.
+		JSONObject extJsonObject = paramChatMessage.getAttributes();
+		ChatCmdMessageBody body = (ChatCmdMessageBody) paramChatMessage
+				.getMessageBody();
+		LogTcy.LogD("透传消息:action:" + body.action);
+		if (body.action.equals("addfriend")) {
+			getAddFriendMessage(extJsonObject);
+		} else if (body.action.equals("addfriendAgree")) {
+			getAddFriendAgreeMessage(extJsonObject);
+		} else if (body.action.equals("deletefriend")) {
+			getDeleteFriendMessage(extJsonObject);
+		}
+	}
+
+	private void getDeleteFriendMessage(JSONObject extJsonObject) {
+		try {
+			// A missing or non-int UserId throws JSONException, so nothing is deleted and callback
+			// 7 is not raised.
+			int userid = extJsonObject.getInt("UserId");
+			GlobalDataOperator.deleteFriendByOtherPeople("" + userid);
+			TcysdkListenerWrapper.getInstance().onCallback(7, null, null);
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void getAddFriendAgreeMessage(JSONObject extJsonObject) {
+		// Any required int or boolean field missing (PortraitStatus, State, Sex, AddState) aborts
+		// the whole add, so no friend and no callback 8.
+		try {
+			FriendData fd = new FriendData();
+			fd.PortraitUrl = Tools.getStringFromJason(extJsonObject,
+					"PortraitUrl");
+			fd.PortraitStatus = extJsonObject.getInt("PortraitStatus");
+			fd.FriendId = Tools.getStringFromJason(extJsonObject, "UserId");
+			fd.FriendName = Tools.getStringFromJason(extJsonObject, "UserName");
+			fd.Remark = Tools.getStringFromJason(extJsonObject, "Remark");
+			fd.OnAppName = Tools.getStringFromJason(extJsonObject, "OnAppName");
+			fd.Source = Tools.getStringFromJason(extJsonObject, "Source");
+			fd.SourceName = Tools.getStringFromJason(extJsonObject, "SourceName");
+			fd.FromAppId = Tools.getStringFromJason(extJsonObject, "FromAppId");
+			fd.State = extJsonObject.getInt("State");
+			fd.Sex = extJsonObject.getInt("Sex");
+			fd.AddState = extJsonObject.getBoolean("AddState");
+			fd.FromAppName=Tools.getStringFromJason(extJsonObject, "FromAppName");
+			GlobalDataOperator.addFriendData(fd);
+			TcysdkListenerWrapper.getInstance().onCallback(8, null, null);
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void getAddFriendMessage(JSONObject extJsonObject) {
+		try {
+			final InviteFriendData ifd = new InviteFriendData();
+			ifd.PortraitUrl = Tools.getStringFromJason(extJsonObject,
+					"PortraitUrl");
+			// SendId must parse as an int; otherwise NumberFormatException skips the invite.
+			// Requests from people who are already friends are dropped quietly.
+			ifd.FriendId = Tools.getStringFromJason(extJsonObject, "SendId");
+			if(Tcysdk.getInstance().isFriend(Integer.parseInt(ifd.FriendId))){
+				return;
+			}
+			ifd.FriendName = Tools.getStringFromJason(extJsonObject, "SendName");
+			ifd.InviteInfo = Tools.getStringFromJason(extJsonObject,
+					"InviteInfo");
+			ifd.Source = Tools.getStringFromJason(extJsonObject, "Source");
+			ifd.SourceName = Tools.getStringFromJason(extJsonObject,
+					"SourceName");
+			ifd.FromAppId = Tools.getStringFromJason(extJsonObject, "FromAppId");
+			// State is kept as a string here, while FriendData keeps it as an int.
+			ifd.State = "" + extJsonObject.getInt("State");
+			ifd.Sex = extJsonObject.getInt("Sex");
+			ifd.PortraitStatus = extJsonObject.getInt("PortraitStatus");
+			ifd.FromAppName=Tools.getStringFromJason(extJsonObject, "FromAppName");
+			// The invite is stored in both the full list and the unread list before callback 9
+			// fires.
+			GlobalDataOperator.addInviteData(ifd);
+			GlobalDataOperator.addUnreadedInviteData(ifd);
+			TcysdkListenerWrapper.getInstance().onCallback(9, null, null);
+			if (Tcysdk.getInstance().needUI()) {
+				// The pop-up asking to accept the friend request appears only when the SDK UI is
+				// closed; otherwise the open dialog is refreshed.
+				if (!Tcysdk.getInstance().isTcysdkOpen()) {
+					Tcysdk.getInstance().runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							new WindowDialogExcuteAddFriend(ifd).show();
+						}
+					});
+				}
+				// 刷新好友申请列表
+				if (GlobalData.getInstance().dialogBase != null) {
+					if (GlobalData.getInstance().dialogBase instanceof DialogFriendApply) {
+						Tcysdk.getInstance().runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								DialogFriendApply dfa = (DialogFriendApply) GlobalData
+										.getInstance().dialogBase;
+								dfa.refreshUI();
+							}
+						});
+					} else if (GlobalData.getInstance().dialogBase instanceof DialogMain) {
+						Tcysdk.getInstance().runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								DialogMain dmtf = (DialogMain) GlobalData
+										.getInstance().dialogBase;
+								dmtf.setHeader();
+							}
+						});
+					}
+				}
+			}
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+}
