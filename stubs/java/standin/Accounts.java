@@ -16,6 +16,12 @@ public class Accounts {
 		public String password;
 		public String token = UUID.randomUUID().toString().replace("-", "");
 		public int sex;
+		/** User server: the bound phone (null when none), whether it logs in, the device of a one-key account. */
+		public String mobile;
+		public boolean mobileLogin;
+		public String hardInfo;
+		/** User server: the page where an account that must be activated first is activated (null when active). */
+		public String activeUrl;
 
 		User(int id, String name, String password) {
 			this.id = id;

@@ -217,6 +217,11 @@ public class EaseMobChatManager  extends BeldaRoManager{
 		EMConversation conversation = null;
 		EMMessage emMessage = null;
 		
+		//重发：会话里已有这条消息（发送失败的），再次发送原消息，不再新建一条
+		if (message.getMsgId() != null && EMChatManager.getInstance().getMessage(message.getMsgId()) != null) {
+			resendMessage(EMChatManager.getInstance().getMessage(message.getMsgId()), callBack);
+			return;
+		}
 		if (message.getType() == ChatMessage.Type.TXT) {
 			//创建一条文本消息
             emMessage = EMMessage.createSendMessage(EMMessage.Type.TXT);
@@ -280,6 +285,26 @@ public class EaseMobChatManager  extends BeldaRoManager{
 			callBack.onError(arg0, arg1);
 		}
 	});
+	}
+
+	private void resendMessage(EMMessage emMessage, final ChatCallBack callBack) {
+		EMChatManager.getInstance().sendMessage(emMessage, new EMCallBack() {
+			
+			@Override
+			public void onSuccess() {
+				callBack.onSuccess();
+			}
+			
+			@Override
+			public void onProgress(int arg0, String arg1) {
+				callBack.onProgress(arg0, arg1);
+			}
+			
+			@Override
+			public void onError(int arg0, String arg1) {
+				callBack.onError(arg0, arg1);
+			}
+		});
 	}
 
 	@Override

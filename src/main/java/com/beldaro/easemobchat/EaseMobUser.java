@@ -58,7 +58,7 @@ public class EaseMobUser  extends BeldaRoUser{
 						//登录环信
 						login(snsAccount, snsPassWord, callBack);
 					}else if (result == 0 && data.getInt(Constant.RESPONSE_CODE) != Constant.SUCCESS_CODE) {
-						callBack.onError(data.getInt(Constant.RESPONSE_CODE), msg);
+						callBack.onError(data.getInt(Constant.RESPONSE_CODE), data.optString(Constant.RESPONSE_MESSAGE));
 					}else {
 						callBack.onError(0, "网络请求失败");
 					}

@@ -318,7 +318,7 @@ public class HttpRequest {
 				entity = new StringEntity(getParam(), "utf-8");
 				entity.setContentEncoding("UTF-8");
 				entity.setContentType("application/json");
-			} catch (UnsupportedEncodingException e) {
+			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			}
 		

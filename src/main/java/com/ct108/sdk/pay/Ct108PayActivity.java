@@ -143,6 +143,7 @@ public class Ct108PayActivity extends Activity implements
 		if (info == null) {
 			Ct108Toast.makeText(this, "该游戏不支持此支付方式", 0)
 					.show();
+			PayDialogClosed();
 			return;
 		} else {
 			setcurrentPayWayInfo(info);

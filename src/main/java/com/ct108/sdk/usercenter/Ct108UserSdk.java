@@ -3,6 +3,7 @@ package com.ct108.sdk.usercenter;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.ct108.plugin.TcyListenerWrapper;
 import com.ct108.plugin.TcyPluginWrapper;
 import com.ct108.usersdk.tools.Ct108Toast;
 import com.ct108.usersdk.tools.DialogHelper;
@@ -40,10 +41,11 @@ public class Ct108UserSdk {
 
 	
 	/**
-	 * Results arriving before init, or after init with a null callback, are logged and discarded
-	 * rather than delivered.
+	 * Results go to the game's TcySDKListener; arriving before init, or after init with a null
+	 * callback, they are logged and not delivered to an ActionCallback.
 	 */
 	public static void onActionCallback(int actionID, int code, String message) {
+		TcyListenerWrapper.getInstance().onActionCallback(actionID, code, message);
 		if (instance == null || instance.actioncallback == null) {
 			Log.d(TAG, "init failed, actioncallback = null");
 			return;
@@ -60,6 +62,7 @@ public class Ct108UserSdk {
 	public static void AutoLogin(int gameID, JSONObject StatExtInfo)
 	{
 		gameid = gameID;
+		TcyPluginWrapper.getPlugin().pluginContext.setGameId(gameID);
 		extinfo = StatExtInfo;
 		
 		if(lastloginsucceed)
@@ -80,6 +83,7 @@ public class Ct108UserSdk {
 	public static void ShowLoginDialog(int gameID, JSONObject StatExtInfo)
 	{
 		gameid = gameID;
+		TcyPluginWrapper.getPlugin().pluginContext.setGameId(gameID);
 		extinfo = StatExtInfo;
 		DialogHelper.showUserDialog("DIALOG_USER_SWITCHACCOUNT");
 	}

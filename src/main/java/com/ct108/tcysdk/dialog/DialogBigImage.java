@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.ct108.tcysdk.Tcysdk;
+import com.ct108.tcysdk.data.GlobalData;
 import com.ct108.tcysdk.dialog.base.DialogBase;
 import com.ct108.tcysdk.tools.LogTcy;
 import com.ct108.tcysdk.tools.SingleThreadExecutor;
@@ -26,6 +27,7 @@ public class DialogBigImage extends DialogBase {
 	private String localurl;
 	private ImageView image;
 	private String secret;
+	private DialogBase lastDialog = GlobalData.getInstance().dialogBase;
 
 	public DialogBigImage(String localurl, String remoteurl,String secret) {
 		this.localurl = localurl;
@@ -119,6 +121,7 @@ public class DialogBigImage extends DialogBase {
 	public void backToLastDialog() {
 
 		super.onClose();
+		GlobalData.getInstance().dialogBase = lastDialog;
 	}
 
 }

@@ -131,7 +131,7 @@ public class Requests {
 		content = content.replaceAll("%", "");
 		String key = content.replaceAll(" ", "");
 		String url = RequestUrl.FRIEND_URL + RequestUrl.SEARCH_FRIEND + "/?"
-				+ "key" + "=" + key;
+				+ "key" + "=" + android.net.Uri.encode(key);
 		
 		JsonCallBack callback = new JsonCallBack() {
 			@Override

@@ -217,7 +217,7 @@ public class SnsBase {
 				LogTcy.LogD("sns init onConnected");
 				TcysdkListenerWrapper.getInstance().onCallback(4, null, null);
 			}
-		});
+		}).regist();
 	}
 
 	/**

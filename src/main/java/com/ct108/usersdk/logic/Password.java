@@ -95,9 +95,11 @@ public abstract class Password implements MCallBack{
 		// StatusCode throws on unboxing.
 		if(status == 0 && (Integer)retParam.get("StatusCode") == 0)
 		{
+			// The signed-in user's id and token belong to this account only when it is his own.
+			boolean own = username.equals(UserData.getInstance().getUserName());
 			Ct108UserUtils.setUserNameAndPassword(username, 
-					newPassword, UserData.getInstance().getUserId(), true);
-			UserData.getInstance().setToken(newPassword);
+					newPassword, own ? UserData.getInstance().getUserId() : 0, true);
+			if (own) UserData.getInstance().setToken(newPassword);
 			doCallback(true, "修改密码成功");
 			AfterSuccessed();
 			

@@ -402,7 +402,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener,
 		} else {
 
 			if (statuscode == 20104) {// 密码错误
-				String user = edit_user.getText().toString();
+				String user = edit_user == null ? "" : edit_user.getText().toString();
 				if (!failoverthreeuserset.contains(user)) {
 					if (lastErrorName.equals(user)) {
 						++failNum;

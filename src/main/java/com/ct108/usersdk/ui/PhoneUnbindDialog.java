@@ -213,6 +213,7 @@ public class PhoneUnbindDialog extends BaseDialog implements View.OnClickListene
 	@Override
 	public void onUnBindPhoneCompleted(boolean successed, String msg) {
 		hideLoading();
+		if (successed) close();
 		if (!successed) {
 			showErrorText(msg == null || msg.equals("") ? "未知错误" : msg);
 		} else if (this.unbindtype != PhoneUnbindDialog.ONLY_UNBIND) {

@@ -104,6 +104,8 @@ public class ChatItem extends DialogBase implements View.OnClickListener, OnMusi
 		chatimage = (ImageView) setOnClickListener(layout, "chatimage", this);	
 		bubble = (RelativeLayout) setOnClickListener(layout, "bubble", this);
 		agreeinvite = (Button) setOnClickListener(layout, "agreeinvite", this);
+		if (ismymessage && message.status == ChatMessage.Status.FAIL)
+			resend.setVisibility(View.VISIBLE);
 		
 		// Must run after the views are found, since the fetch callbacks later touch them.
 		excuteAcceptFailedMessage();

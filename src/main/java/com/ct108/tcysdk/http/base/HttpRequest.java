@@ -57,6 +57,7 @@ public class HttpRequest {
         private String url;
         private int method;
         private Object param;
+        private Map<String, String> header;
 
         public int getMethod() {
             return method;
@@ -123,6 +124,10 @@ public class HttpRequest {
             return this.url + "?" + queryString;
         }
 
+        public void setHeader(Map<String, String> header) {
+            this.header = header;
+        }
+
         public void setParam(Object param) {
             this.param = param;
         }
@@ -181,7 +186,7 @@ public class HttpRequest {
                 result = new StringEntity(getParam(), "utf-8");
                 result.setContentEncoding("UTF-8");
                 result.setContentType("application/json");
-            } catch (UnsupportedEncodingException e) {
+            } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
             return result;
@@ -302,6 +307,11 @@ public class HttpRequest {
             HttpArgs args = params[0];
             HttpRequestBase httpRequest = args.getHttpClient();
             setHeader(httpRequest);
+            if (args.header != null) {
+                for (Map.Entry<String, String> entry : args.header.entrySet()) {
+                    httpRequest.setHeader(entry.getKey(), entry.getValue());
+                }
+            }
             try {
                 HttpParams httpParams = httpclient.getParams();
                 // Only the connection timeout is set (10 * 1000 = 10 000 ms). There is no limit on
@@ -497,6 +507,7 @@ public class HttpRequest {
             arg.setMethod(method);
             arg.setUrl(url);
             arg.setParam(params);
+            arg.setHeader(header);
             // The AsyncTask result is routed to onResponse on success and onErrorResponse
             // otherwise. Either listener may be null.
             HttpRequest.AsyncHttpRequest req = new HttpRequest.AsyncHttpRequest(new HttpRequestCompleted() {

@@ -5,6 +5,8 @@ import com.ct108.tcysdk.tools.SingleThreadExecutor;
 
 import org.json.JSONObject;
 
+import java.util.HashMap;
+
 public class HttpUtils_2 {
 
     /**
@@ -12,6 +14,14 @@ public class HttpUtils_2 {
      * gets code 0 with the response, or -3 with a fixed message.
      */
     public static void postJsonResult(final String urlAddress, final JSONObject data, final JsonCallBack callback) {
+        postJsonResult(null, urlAddress, data, callback);
+    }
+
+    /**
+     * The same, with the caller's own request headers (null for none).
+     */
+    public static void postJsonResult(final HashMap<String, String> header, final String urlAddress,
+            final JSONObject data, final JsonCallBack callback) {
         SingleThreadExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -21,7 +31,7 @@ public class HttpUtils_2 {
                 }
 
                 // A new request object is created for each call.
-                IHttpRequest httpRequest = HttpRequestFactory.Create();
+                IHttpRequest httpRequest = HttpRequestFactory.Create().setHeader(header);
                 try {
                     httpRequest.request(
                             1,
@@ -57,12 +67,20 @@ public class HttpUtils_2 {
      * postJsonResult.
      */
     public static void getResult(final String urlAddress, final JsonCallBack callback) {
+        getResult(null, urlAddress, callback);
+    }
+
+    /**
+     * The same, with the caller's own request headers (null for none).
+     */
+    public static void getResult(final HashMap<String, String> header, final String urlAddress,
+            final JsonCallBack callback) {
         SingleThreadExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 LogTcy.LogD(urlAddress);
 
-                IHttpRequest httpRequest = HttpRequestFactory.Create();
+                IHttpRequest httpRequest = HttpRequestFactory.Create().setHeader(header);
                 try {
                     httpRequest.request(
                             0,

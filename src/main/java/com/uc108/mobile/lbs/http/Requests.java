@@ -1,8 +1,11 @@
 package com.uc108.mobile.lbs.http;
 
-import com.uc108.mobile.httpbase.HttpUtils_2;
-import com.uc108.mobile.httpbase.JsonCallBack;
-import com.uc108.mobile.lbs.tools.LogLBS;
+import com.ct108.tcysdk.http.JsonParseUtils;
+import com.ct108.tcysdk.http.MCallBack;
+import com.ct108.tcysdk.http.RequestUrl;
+import com.ct108.tcysdk.http.base.HttpUtils_2;
+import com.ct108.tcysdk.http.base.JsonCallBack;
+import com.ct108.tcysdk.tools.LogTcy;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,10 +52,10 @@ public class Requests {
 		};
 
 		String url = RequestUrl.LBS_URL + "geo/updateposition";
-		LogLBS.LogD(url);
+		LogTcy.LogD(url);
 		// jsObj is assigned by a constructor and is never null here, so the body is always logged.
 		if (jsObj != null) {
-			LogLBS.LogD(jsObj.toString());
+			LogTcy.LogD(jsObj.toString());
 		}
 		HttpUtils_2.postJsonResult(header, url, jsObj, callBack);
 	}
@@ -95,9 +98,9 @@ public class Requests {
 		};
 
 		String url = RequestUrl.LBS_URL + "geo/updatepositioninfo";
-		LogLBS.LogD(url);
+		LogTcy.LogD(url);
 		if (jsObj != null) {
-			LogLBS.LogD(jsObj.toString());
+			LogTcy.LogD(jsObj.toString());
 		}
 		HttpUtils_2.postJsonResult(header, url, jsObj, callBack);
 	}
@@ -128,9 +131,9 @@ public class Requests {
 		};
 
 		String url = RequestUrl.LBS_URL + "geo/getuserposition";
-		LogLBS.LogD(url);
+		LogTcy.LogD(url);
 		if (jsObj != null) {
-			LogLBS.LogD(jsObj.toString());
+			LogTcy.LogD(jsObj.toString());
 		}
 		HttpUtils_2.postJsonResult(header, url, jsObj, callBack);
 	}
@@ -175,9 +178,9 @@ public class Requests {
 		};
 
 		String url = RequestUrl.LBS_URL + "geo/searchnear";
-		LogLBS.LogD(url);
+		LogTcy.LogD(url);
 		if (jsObj != null) {
-			LogLBS.LogD(jsObj.toString());
+			LogTcy.LogD(jsObj.toString());
 		}
 		HttpUtils_2.postJsonResult(header, url, jsObj, callBack);
 	}
@@ -202,7 +205,7 @@ public class Requests {
 		};
 
 		String url = RequestUrl.LBS_URL + "geo/getposition";
-		LogLBS.LogD(url);
+		LogTcy.LogD(url);
 		HttpUtils_2.getResult(header, url, callBack);
 	}
 

@@ -1,0 +1,8 @@
+package com.beldaro.http;
+
+public class HttpRequestFactory {
+
+	public static IHttpRequest Create() {
+		return new HttpRequest.CustomHttpRequest();
+	}
+}

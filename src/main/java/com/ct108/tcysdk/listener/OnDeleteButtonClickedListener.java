@@ -1,0 +1,6 @@
+package com.ct108.tcysdk.listener;
+
+public interface OnDeleteButtonClickedListener {
+
+	void onDeleteButtonClicked();
+}

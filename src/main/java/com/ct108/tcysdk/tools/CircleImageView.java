@@ -1,0 +1,40 @@
+package com.ct108.tcysdk.tools;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * ImageView whose image is drawn clipped to the largest circle that fits the view; the background
+ * (the default head) is drawn as it is.
+ */
+public class CircleImageView extends ImageView {
+
+	private final Path circle = new Path();
+
+	public CircleImageView(Context context) {
+		super(context);
+	}
+
+	public CircleImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public CircleImageView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		float w = getWidth();
+		float h = getHeight();
+		circle.reset();
+		circle.addCircle(w / 2, h / 2, Math.min(w, h) / 2, Path.Direction.CW);
+		int save = canvas.save();
+		canvas.clipPath(circle);
+		super.onDraw(canvas);
+		canvas.restoreToCount(save);
+	}
+}

@@ -1,0 +1,5 @@
+package com.ct108.usersdk.listener;
+
+public interface OnBindPhoneListener {
+	void OnBindPhoneCompleted(boolean successed, String msg);
+}

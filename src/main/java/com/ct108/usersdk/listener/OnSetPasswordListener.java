@@ -1,0 +1,7 @@
+package com.ct108.usersdk.listener;
+
+public interface OnSetPasswordListener {
+	void onSavePwdCompleted(boolean successed, String msg);
+
+	void onRequestStartSavePwd();
+}

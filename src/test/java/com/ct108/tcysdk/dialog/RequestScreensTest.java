@@ -1,0 +1,186 @@
+package com.ct108.tcysdk.dialog;
+
+import static com.ct108.tcysdk.dialog.FriendScreens.find;
+import static com.ct108.tcysdk.dialog.FriendScreens.settle;
+import static com.ct108.tcysdk.dialog.FriendScreens.tap;
+import static com.ct108.tcysdk.dialog.FriendScreens.text;
+import static com.ct108.tcysdk.dialog.FriendScreens.view;
+import static com.ct108.tcysdk.dialog.MainDialogTest.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ct108.tcysdk.data.GlobalData;
+import com.ct108.tcysdk.http.RequestUrl;
+import com.uc108.mobile.runtime.AloneActivity;
+
+import org.cocos2dx.plugin.InterfaceTcyFriend;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import standin.Accounts;
+import standin.FriendApi;
+import testsupport.Friends;
+import testsupport.Wait;
+
+/** Friend requests: the list, the popups sent and received, and a friend's code copied from elsewhere. */
+@RunWith(RobolectricTestRunner.class)
+public class RequestScreensTest {
+
+	@Before
+	public void setUp() {
+		FriendWindows.closedScreens();
+	}
+
+	@After
+	public void tearDown() {
+		GlobalData.getInstance().removeRunnable();
+		FriendWindows.closedScreens();
+	}
+
+	private static View requestRow(String name) {
+		View row = row(FriendScreens.screen("gofindfriend").getWindow().getDecorView(), name, "frienditem");
+		assertNotNull("no request row " + name, row);
+		return row;
+	}
+
+	private static String rowText(View row, String name) {
+		return ((TextView) find(row, name)).getText().toString();
+	}
+
+	@Test
+	public void requestListAcceptsRefusesAndDeletes() throws Exception {
+		InterfaceTcyFriend plugin = Friends.start();
+		Accounts.User me = Friends.user("我"), a = Friends.user("甲"), b = Friends.user("乙"), c = Friends.user("丙");
+		for (Accounts.User asker : new Accounts.User[] { c, b, a }) {
+			Friends.call(asker, RequestUrl.FRIEND_URL + "invite/add", new JSONObject().put("receviceid", me.id).put("FromAppId", 1880001)
+					.put("Source", "斗地主"));
+		}
+		Friends.login(plugin, me);
+		plugin.showFriendListDialog();
+		settle();
+		assertEquals("3", text("count"));
+		assertEquals(a.name + "申请加您为好友", text("friendapplytext"));
+		assertEquals(View.VISIBLE, view("redcircle_friend").getVisibility());
+		tap("friendapply");
+
+		View rowA = requestRow(a.name);
+		assertTrue(rowText(rowA, "invitetext").startsWith("我是" + a.name + "，加个好友"));
+		assertEquals("添加来源：app1880001斗地主", rowText(rowA, "source"));
+		assertEquals("同意", rowText(rowA, "send"));
+		FriendWindows.png(FriendScreens.screen("gofindfriend").getWindow().getDecorView(), "tcy_friend_apply");
+		find(rowA, "send").performClick();
+		Wait.until("the request accepted", () -> plugin.isFriend(a.id));
+		settle();
+		assertEquals("已添加", rowText(requestRow(a.name), "statetext"));
+		assertTrue(FriendApi.areFriends(me.id, a.id));
+
+		// The request's details: refuse.
+		requestRow(b.name).performClick();
+		settle();
+		assertEquals(b.name, text("name"));
+		assertEquals("添加来源：app1880001斗地主", text("source"));
+		assertEquals("拒绝", text("whitebutton"));
+		assertEquals("通过验证", text("greenbutton"));
+		FriendWindows.png(FriendScreens.screen("otherinfo").getWindow().getDecorView(), "tcy_friend_apply_detail");
+		tap("whitebutton");
+		Wait.until("back at the list", () -> FriendWindows.window("gofindfriend") != null);
+		assertEquals("已拒绝", rowText(requestRow(b.name), "statetext"));
+		assertFalse(FriendApi.areFriends(me.id, b.id));
+
+		// A long press deletes a request.
+		assertTrue(requestRow(c.name).performLongClick());
+		settle();
+		assertEquals("删除该申请", text("deleteinfo"));
+		FriendWindows.png(FriendScreens.screen("deleteinfo").getWindow().getDecorView(), "tcy_remove");
+		tap("delete");
+		Wait.until("the request deleted", () -> row(FriendScreens.screen("gofindfriend").getWindow().getDecorView(), c.name, "frienditem") == null);
+		assertEquals(Arrays.asList(b.id + ":2", a.id + ":1"), FriendApi.invitesTo(me.id));
+	}
+
+	@Test
+	public void requestSentFromTheGameIsAcceptedInThePopupsAndOpensTheChat() throws Exception {
+		InterfaceTcyFriend plugin = Friends.start();
+		Accounts.User me = Friends.user("我"), other = Friends.user("他");
+		Friends.login(plugin, me);
+
+		plugin.addFriend(other.id, "斗地主");
+		Wait.until("the popup", () -> FriendWindows.window("inviteinfo") != null);
+		assertEquals("我是" + me.name + "，加个好友一起打牌吧", ((TextView) FriendWindows.in("inviteinfo")).getText().toString());
+		FriendWindows.png(FriendWindows.window("inviteinfo"), "tcy_addfriend_dialog");
+		((TextView) FriendWindows.in("inviteinfo")).setText("一起打牌");
+		FriendWindows.in("send").performClick();
+		Wait.until("the request sent", () -> ShadowToast.showedToast("申请已发送"));
+		assertNull(FriendWindows.window("inviteinfo"));
+
+		// The other player logs in on this device and gets the request in a popup.
+		Friends.login(plugin, other);
+		Wait.until("the request's popup", () -> FriendWindows.window("accept") != null);
+		View popup = FriendWindows.window("accept");
+		assertEquals("一起打牌", ((TextView) find(popup, "inviteinfo")).getText().toString());
+		assertEquals("添加来源：app1880001斗地主", ((TextView) find(popup, "source")).getText().toString());
+		assertEquals(me.name + "：", ((TextView) find(popup, "name")).getText().toString());
+		FriendWindows.png(popup, "tcy_excuteaddfriend_dialog");
+		find(popup, "accept").performClick();
+		Wait.until("the accepted popup", () -> FriendWindows.window("to_talk") != null);
+		assertNull(FriendWindows.window("accept"));
+		View accepted = FriendWindows.window("to_talk");
+		assertEquals("已成功添加" + me.name + "为好友", ((TextView) find(accepted, "source")).getText().toString());
+		FriendWindows.png(accepted, "tcy_acceptedfriend_dialog");
+		assertTrue(FriendApi.areFriends(me.id, other.id));
+
+		find(accepted, "to_talk").performClick();
+		settle();
+		assertNull(FriendWindows.window("to_talk"));
+		assertEquals(me.name, text("name").replaceAll("\\(.*", ""));
+	}
+
+	@Test
+	public void copiedCodeOffersToAddTheUserWhenTheGameResumes() throws Exception {
+		InterfaceTcyFriend plugin = Friends.start();
+		Accounts.User me = Friends.user("我"), stranger = Friends.user("陌"), friend = Friends.user("友");
+		FriendApi.befriend(me.id, friend.id);
+		Friends.login(plugin, me);
+		ClipboardManager clipboard = (ClipboardManager) Friends.game.getSystemService(Context.CLIPBOARD_SERVICE);
+
+		clipboard.setPrimaryClip(ClipData.newPlainText(null, "快来加我TCY" + stranger.id + "&&同城游"));
+		resume();
+		Wait.until("the offer", () -> FriendWindows.window("btn_add_friend") != null);
+		assertEquals("ID:" + stranger.id, text("tv_friendid"));
+		assertEquals(stranger.name, text("tv_friendname"));
+		FriendWindows.png(FriendScreens.screen("btn_add_friend").getWindow().getDecorView(), "tcy_add_copyfriend_dialog");
+		assertEquals("", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		tap("btn_add_friend");
+		// on to the request with a greeting (the find-friend part's screen)
+		assertNull(FriendWindows.window("btn_add_friend"));
+		assertNotNull(FriendWindows.window("input"));
+
+		clipboard.setPrimaryClip(ClipData.newPlainText(null, "TCY" + friend.id + "&&"));
+		resume();
+		Wait.until("the notice", () -> FriendWindows.window("tv_detail1") != null);
+		assertEquals(friend.name + " 已经是您的好友了！", text("tv_detail1"));
+		tap("btn_add_friend");
+		assertNull(FriendWindows.window("tv_detail1"));
+	}
+
+	/** The player leaves the game for another app and comes back. */
+	private static void resume() {
+		((AloneActivity) Friends.game).onPause();
+		((AloneActivity) Friends.game).onResume();
+	}
+}
