@@ -219,7 +219,7 @@ public class EaseMobChatManager  extends BeldaRoManager{
 		
 		//重发：会话里已有这条消息（发送失败的），再次发送原消息，不再新建一条
 		if (message.getMsgId() != null && EMChatManager.getInstance().getMessage(message.getMsgId()) != null) {
-			resendMessage(EMChatManager.getInstance().getMessage(message.getMsgId()), callBack);
+			sendEMMessage(EMChatManager.getInstance().getMessage(message.getMsgId()), callBack);
 			return;
 		}
 		if (message.getType() == ChatMessage.Type.TXT) {
@@ -268,26 +268,10 @@ public class EaseMobChatManager  extends BeldaRoManager{
 		// 把messgage加到conversation中
        conversation.addMessage(emMessage);
        //发送消息
-       EMChatManager.getInstance().sendMessage(emMessage, new EMCallBack() {
-		
-		@Override
-		public void onSuccess() {
-			callBack.onSuccess();
-		}
-		
-		@Override
-		public void onProgress(int arg0, String arg1) {
-			callBack.onProgress(arg0, arg1);
-		}
-		
-		@Override
-		public void onError(int arg0, String arg1) {
-			callBack.onError(arg0, arg1);
-		}
-	});
+       sendEMMessage(emMessage, callBack);
 	}
 
-	private void resendMessage(EMMessage emMessage, final ChatCallBack callBack) {
+	private void sendEMMessage(EMMessage emMessage, final ChatCallBack callBack) {
 		EMChatManager.getInstance().sendMessage(emMessage, new EMCallBack() {
 			
 			@Override

@@ -69,7 +69,10 @@ public class ProfileScreensTest {
 		FriendApi.addGame(friend.id, 11, "ddz", "斗地主", 7, 3);
 		Friends.call(friend, RequestUrl.LBS_URL + "geo/updatepositioninfo", new JSONObject().put("Latitude", 20.0)
 				.put("Longitude", 110.0).put("CityName", "海口市").put("DistrictName", "龙华区").put("Building", "国贸大厦"));
+		System.setProperty("amap.location", "20.05,110.0,海南省,海口市,龙华区,滨海大道");
 		Friends.login(plugin, me);
+		Wait.until("the own place", () -> GlobalData.getInstance().myPositionData != null
+				&& GlobalData.getInstance().myPositionData.Latitude == 20.05);
 
 		openProfile(plugin, friend.name);
 		assertEquals(friend.name, text("name"));
@@ -79,9 +82,9 @@ public class ProfileScreensTest {
 		assertEquals("发消息", text("greenbutton"));
 		Wait.until("the games and the place", () -> shown("recentlyinfo") && shown("lbsinfo"));
 		assertEquals("斗地主", text("gamename0"));
-		// the player's own place is unknown: the friend's city and district, no distance
-		assertEquals("海口市龙华区", text("lbs"));
-		assertEquals(View.GONE, view("distance").getVisibility());
+		// some 5.6 km away: the district
+		assertEquals("龙华区", text("lbs"));
+		assertEquals("5千米", text("distance"));
 		FriendWindows.png(FriendScreens.screen("recentlyinfo").getWindow().getDecorView(), "tcy_friend_detail");
 
 		tap("edit");

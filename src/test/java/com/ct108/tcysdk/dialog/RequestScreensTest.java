@@ -59,10 +59,6 @@ public class RequestScreensTest {
 		return row;
 	}
 
-	private static String rowText(View row, String name) {
-		return ((TextView) find(row, name)).getText().toString();
-	}
-
 	@Test
 	public void requestListAcceptsRefusesAndDeletes() throws Exception {
 		InterfaceTcyFriend plugin = Friends.start();
@@ -80,14 +76,14 @@ public class RequestScreensTest {
 		tap("friendapply");
 
 		View rowA = requestRow(a.name);
-		assertTrue(rowText(rowA, "invitetext").startsWith("我是" + a.name + "，加个好友"));
-		assertEquals("添加来源：app1880001斗地主", rowText(rowA, "source"));
-		assertEquals("同意", rowText(rowA, "send"));
+		assertTrue(MainDialogTest.text(rowA, "invitetext").startsWith("我是" + a.name + "，加个好友"));
+		assertEquals("添加来源：app1880001斗地主", MainDialogTest.text(rowA, "source"));
+		assertEquals("同意", MainDialogTest.text(rowA, "send"));
 		FriendWindows.png(FriendScreens.screen("gofindfriend").getWindow().getDecorView(), "tcy_friend_apply");
 		find(rowA, "send").performClick();
 		Wait.until("the request accepted", () -> plugin.isFriend(a.id));
 		settle();
-		assertEquals("已添加", rowText(requestRow(a.name), "statetext"));
+		assertEquals("已添加", MainDialogTest.text(requestRow(a.name), "statetext"));
 		assertTrue(FriendApi.areFriends(me.id, a.id));
 
 		// The request's details: refuse.
@@ -100,7 +96,7 @@ public class RequestScreensTest {
 		FriendWindows.png(FriendScreens.screen("otherinfo").getWindow().getDecorView(), "tcy_friend_apply_detail");
 		tap("whitebutton");
 		Wait.until("back at the list", () -> FriendWindows.window("gofindfriend") != null);
-		assertEquals("已拒绝", rowText(requestRow(b.name), "statetext"));
+		assertEquals("已拒绝", MainDialogTest.text(requestRow(b.name), "statetext"));
 		assertFalse(FriendApi.areFriends(me.id, b.id));
 
 		// A long press deletes a request.
@@ -132,15 +128,15 @@ public class RequestScreensTest {
 		Friends.login(plugin, other);
 		Wait.until("the request's popup", () -> FriendWindows.window("accept") != null);
 		View popup = FriendWindows.window("accept");
-		assertEquals("一起打牌", ((TextView) find(popup, "inviteinfo")).getText().toString());
-		assertEquals("添加来源：app1880001斗地主", ((TextView) find(popup, "source")).getText().toString());
-		assertEquals(me.name + "：", ((TextView) find(popup, "name")).getText().toString());
+		assertEquals("一起打牌", MainDialogTest.text(popup, "inviteinfo"));
+		assertEquals("添加来源：app1880001斗地主", MainDialogTest.text(popup, "source"));
+		assertEquals(me.name + "：", MainDialogTest.text(popup, "name"));
 		FriendWindows.png(popup, "tcy_excuteaddfriend_dialog");
 		find(popup, "accept").performClick();
 		Wait.until("the accepted popup", () -> FriendWindows.window("to_talk") != null);
 		assertNull(FriendWindows.window("accept"));
 		View accepted = FriendWindows.window("to_talk");
-		assertEquals("已成功添加" + me.name + "为好友", ((TextView) find(accepted, "source")).getText().toString());
+		assertEquals("已成功添加" + me.name + "为好友", MainDialogTest.text(accepted, "source"));
 		FriendWindows.png(accepted, "tcy_acceptedfriend_dialog");
 		assertTrue(FriendApi.areFriends(me.id, other.id));
 
