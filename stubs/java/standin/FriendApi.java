@@ -336,7 +336,9 @@ public class FriendApi implements StandInServer.Api {
 		if (path.equals("/invite/getinvitelist") || path.equals("/invite/getinvitelistbytime")) {
 			long since = parseLong(request.query.get("timespan"));
 			JSONArray list = new JSONArray();
-			for (Invite invite : invites) {
+			// newest first, the order the app keeps them in (and the pushed ones come in)
+			for (int i = invites.size() - 1; i >= 0; i--) {
+				Invite invite = invites.get(i);
 				if (invite.receiveId == user.id && invite.createTime > since) {
 					list.put(inviteJson(invite));
 				}

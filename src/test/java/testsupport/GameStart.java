@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.ct108.tcysdk.Tcysdk;
+import com.ct108.tcysdk.data.GlobalData;
+import com.ct108.tcysdk.floatingwindow.FloatingWindow;
 import com.uc108.mobile.runtime.AloneActivity;
 
 import org.cocos2dx.plugin.InterfaceTcyFriend;
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 
 /** Starts the game as the device does, and plays the engine's part for the game's native side. */
@@ -24,8 +27,24 @@ public final class GameStart {
 	private GameStart() {
 	}
 
-	/** Starts the stand-alone game from the manifest's launcher entry, up to resumed and visible. */
+	/**
+	 * Starts the stand-alone game from the manifest's launcher entry, up to resumed and visible. Like a
+	 * fresh start it has none of the SDK's windows (kept in statics) that an earlier test's game showed
+	 * (their window manager is gone, and closing them now would undo this test's layout), nor its place.
+	 */
 	public static ActivityController<AloneActivity> launch() {
+		try {
+			Field floating = FloatingWindow.class.getDeclaredField("instance");
+			floating.setAccessible(true);
+			floating.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		if (GlobalData.instance != null) {
+			GlobalData.instance.dialogBase = null;
+			GlobalData.instance.numSDKDialog = 0;
+			GlobalData.instance.myPositionData = null;
+		}
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		// A device lists the caller's own task, with the game in front.

@@ -39,8 +39,9 @@ public class EMConversation {
 		return type;
 	}
 
+	/** The messages in memory (those getAllMessages gives), not all that are stored. */
 	public synchronized long getMsgCount() {
-		return messages.size();
+		return messages.size() - loadedFrom;
 	}
 
 	public synchronized int getUnreadMsgCount() {

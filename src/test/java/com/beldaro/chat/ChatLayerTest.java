@@ -25,6 +25,7 @@ import com.beldaro.chat.model.ChatVoiceMessageBody;
 import com.beldaro.chat.model.Constant;
 import com.beldaro.chat.util.CtSnsVoiceRecorder;
 import com.beldaro.chat.util.ImageUtils;
+import com.ct108.tcysdk.sns.SnsBase;
 import com.easemob.EMCallBack;
 import com.easemob.EMNotifierEvent;
 import com.easemob.chat.EMChatManager;
@@ -124,6 +125,8 @@ public class ChatLayerTest {
 	@Before
 	public void setUp() {
 		StandInServer.start();
+		// as on a fresh start, the friend SDK (if an earlier test logged it in) does not listen to the chat
+		SnsBase.getInstance().logOut();
 		app = RuntimeEnvironment.getApplication();
 		// SnsBase.initSns
 		assertTrue(BeldaRoManager.getInstance().onInit(app, app.getPackageName(), true));

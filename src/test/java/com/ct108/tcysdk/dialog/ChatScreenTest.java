@@ -155,6 +155,8 @@ public class ChatScreenTest {
 		settle();
 		pull((View) list.getParent());
 		assertEquals(25, list.getAdapter().getCount());
+		// and keeps the place: 消息5, just above the former first one, at the top
+		assertEquals(4, list.getFirstVisiblePosition());
 		list.setSelection(0);
 		settle();
 		assertNotNull(FriendScreens.withText(list, "消息1"));

@@ -15,6 +15,7 @@ import com.ct108.tcysdk.data.struct.FriendData;
 import com.ct108.tcysdk.data.struct.RecentlyGameData;
 import com.ct108.tcysdk.http.RequestUrl;
 import com.ct108.tcysdk.tools.PortraitHelper;
+import com.ct108.tcysdk.tools.SingleThreadExecutor;
 import com.ct108.tcysdk.tools.Tools;
 import com.uc108.ctimageloader.CtImageLoader;
 
@@ -95,8 +96,8 @@ public class FriendDetailTest {
 			game.timespan -= 86400000L;
 		}
 		GlobalData.getInstance().recentlyInfoOperator.setRecentlyInfo(kept);
-		Wait.until("the kept games a day old", () -> GlobalData.getInstance().recentlyInfoOperator
-				.getRecentlyGameData(friend.id).get(0).timespan == kept.get(0).timespan);
+		// the store rewrites them on the SDK's worker, deleting first: wait for the worker
+		SingleThreadExecutor.getInstance().submit(() -> null).get();
 		Dialog later = openDetails(friend.id);
 		assertEquals("象棋", text(later, "gamename0"));
 		assertEquals("斗地主", text(later, "gamename1"));

@@ -7,8 +7,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 
-import com.ct108.tcysdk.data.GlobalData;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -19,12 +17,6 @@ import java.util.List;
 final class FriendWindows {
 
 	private FriendWindows() {
-	}
-
-	/** Forgets the SDK dialogs an earlier test left open (the SDK keeps them in statics). */
-	static void closedScreens() {
-		GlobalData.getInstance().dialogBase = null;
-		GlobalData.getInstance().numSDKDialog = 0;
 	}
 
 	/** The root views of the app's windows, bottom first. */

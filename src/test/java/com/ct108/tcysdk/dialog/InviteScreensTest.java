@@ -40,7 +40,6 @@ public class InviteScreensTest {
 
 	@Test
 	public void invitesFromTheRowTheProfileAndTheChatAndTheFriendsInvitationEntersHisRoom() throws Exception {
-		FriendWindows.closedScreens();
 		InterfaceTcyFriend plugin = Friends.start();
 		Accounts.User me = Friends.user("我"), friend = Friends.user("友");
 		FriendApi.befriend(me.id, friend.id);

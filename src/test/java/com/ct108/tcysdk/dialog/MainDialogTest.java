@@ -29,7 +29,6 @@ import com.ct108.tcysdk.tools.Tools;
 import org.cocos2dx.plugin.InterfaceTcyFriend;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,15 +44,9 @@ import testsupport.Wait;
 @RunWith(RobolectricTestRunner.class)
 public class MainDialogTest {
 
-	@Before
-	public void setUp() {
-		FriendWindows.closedScreens();
-	}
-
 	@After
 	public void tearDown() {
 		GlobalData.getInstance().removeRunnable();
-		FriendWindows.closedScreens();
 	}
 
 	/** The row (root id rowid) holding a shown text. */

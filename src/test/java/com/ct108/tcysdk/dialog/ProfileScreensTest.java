@@ -20,7 +20,6 @@ import com.ct108.tcysdk.http.RequestUrl;
 import org.cocos2dx.plugin.InterfaceTcyFriend;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,16 +34,10 @@ import testsupport.Wait;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileScreensTest {
 
-	@Before
-	public void setUp() {
-		FriendWindows.closedScreens();
-	}
-
 	@After
 	public void tearDown() {
 		System.clearProperty("amap.location");
 		GlobalData.getInstance().removeRunnable();
-		FriendWindows.closedScreens();
 	}
 
 	/** Opens the friend list as the game does and taps the friend's row. */

@@ -25,7 +25,6 @@ import com.uc108.mobile.runtime.AloneActivity;
 import org.cocos2dx.plugin.InterfaceTcyFriend;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,15 +41,9 @@ import testsupport.Wait;
 @RunWith(RobolectricTestRunner.class)
 public class RequestScreensTest {
 
-	@Before
-	public void setUp() {
-		FriendWindows.closedScreens();
-	}
-
 	@After
 	public void tearDown() {
 		GlobalData.getInstance().removeRunnable();
-		FriendWindows.closedScreens();
 	}
 
 	private static View requestRow(String name) {
