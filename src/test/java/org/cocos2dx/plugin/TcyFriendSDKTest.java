@@ -36,8 +36,8 @@ public class TcyFriendSDKTest {
 		assertEquals("http://m.gameportal.example/ddlt", wrapper.getSharedUrl());
 		assertEquals("快来和我一起玩游戏吧", wrapper.getSharedContent());
 		assertEquals("ddlt", wrapper.getSharedGameName());
-		// One degree of longitude on the equator, on a sphere of radius 6378137 m.
-		assertEquals(111319.5, plugin.getDistance(0, 0, 0, 1), 1.0);
+		// One degree of longitude on the equator, on a sphere of radius 6378137 m, to four decimals.
+		assertEquals(111319.4908, plugin.getDistance(0, 0, 0, 1), 1e-9);
 	}
 
 	@Test

@@ -127,9 +127,8 @@ public class Tools {
         double b = rad(longitude1) - rad(longitude2);
         double s = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(a / 2), 2) + Math.cos(radLat1) * Math.cos(radLat2) * Math.pow(Math.sin(b / 2), 2)));
         s = s * EARTH_RADIUS;
-        // Keeps four decimal places: round(s*10000) is a long, and dividing by the long 10000
-        // truncates to whole metres before the result widens back to double.
-        s = Math.round(s * 10000d) / 10000l;
+        // Keeps four decimal places.
+        s = Math.round(s * 10000d) / 10000d;
         return s;
     }
 
