@@ -89,14 +89,6 @@ public class FriendApi implements StandInServer.Api {
 		}
 	}
 
-	/** Sets where a user is, as if the user had uploaded it. */
-	public static synchronized void setPosition(int userId, double latitude, double longitude) {
-		Position p = new Position();
-		p.latitude = latitude;
-		p.longitude = longitude;
-		positions.put(userId, p);
-	}
-
 	public static synchronized Position position(int userId) {
 		return positions.get(userId);
 	}
@@ -241,12 +233,6 @@ public class FriendApi implements StandInServer.Api {
 			}
 			return ok(list);
 		}
-		if (path.equals("/friend/getcount")) {
-			return ok(mine.size());
-		}
-		if (path.equals("/friend/updatestate")) {
-			return ok(null);
-		}
 		if (path.equals("/friend/search")) {
 			String key = request.query.containsKey("key") ? request.query.get("key") : "";
 			JSONArray list = new JSONArray();
@@ -258,7 +244,7 @@ public class FriendApi implements StandInServer.Api {
 					list.put(o);
 				}
 			}
-			return ok(list.length() == 0 ? null : list);
+			return ok(list);
 		}
 		if (path.equals("/friend/deletefriend")) {
 			int friendId = body.optInt("FriendId");

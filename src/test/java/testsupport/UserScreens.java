@@ -8,9 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,12 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import standin.Accounts;
 import standin.StandInServer;
@@ -146,23 +140,5 @@ public final class UserScreens {
 	public static void tap(String name) {
 		view(name).performClick();
 		ShadowLooper.idleMainLooper();
-	}
-
-	/** Draws the dialog, a second after now, on a dark ground and writes it to screens/NAME.png in the build folder. */
-	public static File png(String name) throws Exception {
-		// a second on the screen: the page scrolls in, a code's countdown starts
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		View root = dialog().getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(bitmap);
-		canvas.drawColor(Color.DKGRAY);
-		root.draw(canvas);
-		File testClasses = new File(UserScreens.class.getClassLoader().getResource("robolectric.properties").toURI()).getParentFile();
-		File file = new File(testClasses.getParentFile(), "screens/" + name + ".png");
-		file.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(file);
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		return file;
 	}
 }

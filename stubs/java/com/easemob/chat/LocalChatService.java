@@ -9,7 +9,6 @@
 // Static API for tests and the server stand-in:
 //   putAccount(name, password)      makes an account or sets its password (the chat-account server
 //                                   stand-in, standin.ChatAccountApi, makes "ct<userId>" accounts)
-//   hasAccount(name)
 //   newClient()                     a further client: login(..), sendMessage(..), registerEventListener(..)
 //   sendFromServer(from, message)   sends a text or command message as the server (no login), e.g.
 //                                   the CMD messages with an ExtJson attribute that the friend server pushes
@@ -95,10 +94,6 @@ public final class LocalChatService {
 			accounts.put(name, account);
 		}
 		account.password = password;
-	}
-
-	public static synchronized boolean hasAccount(String name) {
-		return accounts.containsKey(name);
 	}
 
 	public static EMChatManager newClient() {

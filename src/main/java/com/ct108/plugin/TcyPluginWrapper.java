@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.ct108.sdk.Ct108Sdk;
+import com.ct108.tcysdk.Tcysdk;
 
 /**
  * The Java side of the game's plugins: created with the runtime activity, told of every step of
@@ -46,6 +47,7 @@ public class TcyPluginWrapper {
 
 	public static void onPause(Activity activity) {
 		Log.d(TAG, "onPause " + activity);
+		Tcysdk.getInstance().onPause(activity);
 	}
 
 	public static void onStop(Activity activity) {

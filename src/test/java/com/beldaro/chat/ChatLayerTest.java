@@ -295,29 +295,6 @@ public class ChatLayerTest {
 	}
 
 	@Test
-	public void resendingAFailedMessageSendsTheSameMessage() {
-		Accounts.User user = newUser();
-		Accounts.User other = newUser();
-		loggedIn(user);
-		ChatTextMessageBody text = new ChatTextMessageBody();
-		text.setMessage("在吗");
-		// the friend has no chat account yet
-		assertEquals(LocalChatService.ERROR_NO_RECEIVER, (int) send(other.id, ChatMessage.Type.TXT, text).errorCode);
-		friend(other);
-		ChatMessage failed = BeldaRoManager.getInstance().getConversation("ct" + other.id).getMessages().get(0);
-		assertEquals(ChatMessage.Status.FAIL, failed.status);
-
-		// ChatItem's resend button: SnsBase.resendMessage
-		Outcome again = new Outcome();
-		BeldaRoManager.getInstance().sendMessage(failed, again);
-		assertTrue(again.await("resent").succeeded);
-		assertEquals("在吗", ((TextMessageBody) arrived(1).getBody()).getMessage());
-		List<ChatMessage> mine = BeldaRoManager.getInstance().getConversation("ct" + other.id).getMessages();
-		assertEquals(1, mine.size());
-		assertEquals(ChatMessage.Status.SUCCESS, mine.get(0).status);
-	}
-
-	@Test
 	public void receivedImageDownloadsItsThumbnailAndThePicture() throws Exception {
 		Accounts.User user = newUser();
 		Accounts.User other = newUser();

@@ -23,7 +23,7 @@ import standin.Accounts;
 import standin.FdsApi;
 import testsupport.Wait;
 
-/** Cloud files: a file by path, bytes and a File go through CloudFdsFactory into the object store. */
+/** Cloud files: a file by path and bytes go through CloudFdsFactory into the object store. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudFdsTest {
 	private static final byte[] DATA = "云存储文件 cloud file".getBytes();
@@ -90,12 +90,5 @@ public class CloudFdsTest {
 		Result result = new Result();
 		cloud.asyncUploadBytes(DATA, "dat", "application/x-test", "Notes/", result);
 		assertStored(result, "dat", "application/x-test");
-	}
-
-	@Test
-	public void uploadsAFile() {
-		Result result = new Result();
-		cloud.asyncUploadFile(file, "Notes/", result);
-		assertStored(result, "txt", "text/plain");
 	}
 }

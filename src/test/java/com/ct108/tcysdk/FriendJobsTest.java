@@ -2,7 +2,6 @@ package com.ct108.tcysdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,7 +77,7 @@ public class FriendJobsTest {
 		assertTrue(Friends.events.toString(), Friends.events.containsAll(Arrays.asList(1, 3, 10, 11, 12, 13)));
 
 		// The friend comes online; the minute's poll asks for the friends' states.
-		Friends.call(friend, RequestUrl.FRIEND_URL + "friend/getcount", null);
+		Friends.call(friend, RequestUrl.FRIEND_URL + "friend/getstatelist", null);
 		shadowOf(Looper.getMainLooper()).idleFor(60, TimeUnit.SECONDS);
 		Wait.until("the friend online", () -> friend(friend.id).State == FriendData.STATE_ONLINE);
 		assertEquals("app1880001", friend(friend.id).OnAppName);
@@ -176,7 +175,7 @@ public class FriendJobsTest {
 		Outcome none = new Outcome();
 		new ActionSearchFriend(none).searchFriend(String.valueOf(friend.id + 1000000));
 		assertTrue(none.await().succeed);
-		assertNull(none.data.get("UserDataBySearch"));
+		assertTrue(((ArrayList<SearchUserData>) none.data.get("UserDataBySearch")).isEmpty());
 	}
 
 	@Test

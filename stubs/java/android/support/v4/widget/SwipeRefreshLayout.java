@@ -50,10 +50,6 @@ public class SwipeRefreshLayout extends FrameLayout {
 		invalidate();
 	}
 
-	public boolean isRefreshing() {
-		return refreshing;
-	}
-
 	private boolean canChildScrollUp() {
 		View child = getChildAt(0);
 		return child != null && child.canScrollVertically(-1);

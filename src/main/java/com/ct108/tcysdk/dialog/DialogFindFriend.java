@@ -303,7 +303,7 @@ public class DialogFindFriend extends DialogBase implements View.OnClickListener
 			arrayfriend = (ArrayList<SearchUserData>) data.get("UserDataBySearch");
 			// An empty result still replaces the list below, so the recommended users disappear
 			// and the list shows empty.
-			if(arrayfriend==null||arrayfriend.size()==0) {
+			if(arrayfriend.size()==0) {
 				Toast.makeText(context, "对不起，搜索不到您要找的朋友", Toast.LENGTH_LONG).show();
 				
 			} else {

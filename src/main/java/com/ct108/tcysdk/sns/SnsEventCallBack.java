@@ -124,10 +124,9 @@ public class SnsEventCallBack implements EventCallBack, ChatCallBack {
 				&& text.substring(0, 15).equals("[tcysdk_invite]")) {
 			LogTcy.LogI(text);
 			try {
-				// Takes whatever follows the first "=" up to the next one, so JSON containing "="
-				// would be cut short. Any parse failure is caught and logged and the message is
-				// dropped.
-				String playerinfostring = text.split("=")[1];
+				// Takes whatever follows the first "=". Any parse failure is caught and logged and
+				// the message is dropped.
+				String playerinfostring = text.split("=", 2)[1];
 				PlayerInfo info = PlayerInfo
 						.stringToPlayerInfo(playerinfostring);
 				CallFriendWrapper.getInstance().isHallExcuteInviteMessage(

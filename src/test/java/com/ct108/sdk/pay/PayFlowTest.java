@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -31,8 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.concurrent.Callable;
@@ -97,7 +92,6 @@ public class PayFlowTest {
 		assertEquals("支付宝", text(list, R.id.payway_0));
 		assertEquals("短信支付", text(list, R.id.payway_2));
 		assertEquals("金币礼包", text(list, R.id.pay_content));
-		snapshot(list, "pay_common");
 		list.findViewById(R.id.payway_1).performClick();
 		await("the billing answer", () -> "取消支付".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull("no answer while the list is open", told);
@@ -122,7 +116,6 @@ public class PayFlowTest {
 		startPay(order(null));
 		Dialog previous = showing(R.id.paynow);
 		assertEquals("微信支付", text(previous, R.id.paybuttontext));
-		snapshot(previous, "pay_previous");
 		previous.findViewById(R.id.paynow).performClick();
 		await("the list after the unpaid answer", () -> !previous.isShowing() && showing(R.id.payway_0) != null);
 		Dialog list = showing(R.id.payway_0);
@@ -144,7 +137,6 @@ public class PayFlowTest {
 		((EditText) card.findViewById(R.id.password)).setText("666666");
 		card.findViewById(R.id.pay_now).performClick();
 		await("the pay server's answer", () -> "充值卡无效或余额不足".equals(text(card, R.id.errorText)));
-		snapshot(card, "pay_card");
 		card.findViewById(R.id.backPay).performClick();
 		await("the game's answer", () -> told != null);
 		assertEquals(-1, told[0]);
@@ -233,22 +225,5 @@ public class PayFlowTest {
 
 	private static String text(Dialog dialog, int id) {
 		return ((TextView) dialog.findViewById(id)).getText().toString();
-	}
-
-	/** Draws the dialog into target/screens/NAME.png. */
-	private static void snapshot(Dialog dialog, String name) {
-		View v = dialog.getWindow().getDecorView();
-		v.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.AT_MOST),
-				View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
-		v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
-		Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-		v.draw(new Canvas(bitmap));
-		File dir = new File("target/screens");
-		dir.mkdirs();
-		try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 }

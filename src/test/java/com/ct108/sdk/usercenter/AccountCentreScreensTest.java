@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static testsupport.UserScreens.login;
 import static testsupport.UserScreens.open;
 import static testsupport.UserScreens.phone;
-import static testsupport.UserScreens.png;
 import static testsupport.UserScreens.reported;
 import static testsupport.UserScreens.tap;
 import static testsupport.UserScreens.text;
@@ -54,14 +53,12 @@ public class AccountCentreScreensTest {
 		assertEquals(u.name, text("username"));
 		assertEquals("女", text("sex"));
 		assertEquals(u.mobile.substring(0, 3) + "****" + u.mobile.substring(7), text("mobile"));
-		png("usercenter");
 
 		tap("layout_username");
 		open("DIALOG_USER_MODIFYNAME");
 		assertEquals(u.name, text("username"));
 		String name = "new~" + u.id;
 		type("user", name);
-		png("modify_username");
 		tap("save");
 		reported("3:0");
 		assertEquals("用户名修改成功", ShadowToast.getTextOfLatestToast());
@@ -77,7 +74,6 @@ public class AccountCentreScreensTest {
 		tap("layout_sex");
 		open("DIALOG_USER_MODIFYSEX");
 		tap("layout_female");
-		png("modify_sex");
 		tap("save");
 		reported("2:0");
 		assertEquals(1, u.sex);
@@ -95,7 +91,6 @@ public class AccountCentreScreensTest {
 		tap("alterPassword2_save");
 		reported("4:-1");
 		assertEquals("原密码错误", text("errortext"));
-		png("modify_password_by_password");
 
 		type("password", "abc123");
 		tap("alterPassword2_save");
@@ -116,7 +111,6 @@ public class AccountCentreScreensTest {
 		reported("9:0");
 		type("verifycode", UserApi.smsCode(u.mobile));
 		type("password", "phonepw1");
-		png("modify_password_by_phone");
 		tap("commit");
 		reported("5:0");
 		assertEquals("phonepw1", u.password);
@@ -138,7 +132,6 @@ public class AccountCentreScreensTest {
 		tap("layout_password");
 		open("DIALOG_USER_MODIFYPWDBYHARDINFO");
 		type("password", "devpw12");
-		png("findpassword_byhardinfo");
 		tap("reset_register");
 		reported("6:0");
 		assertEquals("devpw12", made.password);
@@ -156,7 +149,6 @@ public class AccountCentreScreensTest {
 		open("DIALOG_USER_SWITCHACCOUNT_SIMGLR");
 		ListView list = (ListView) view("account_listview");
 		assertEquals(2, list.getAdapter().getCount());
-		png("usercenter_frame_simple");
 
 		// the list shows the newest first: b, a
 		view(list.getAdapter().getView(1, null, list), "delete_item").performClick();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static testsupport.UserScreens.dialog;
 import static testsupport.UserScreens.login;
 import static testsupport.UserScreens.open;
-import static testsupport.UserScreens.png;
 import static testsupport.UserScreens.reported;
 import static testsupport.UserScreens.results;
 import static testsupport.UserScreens.tap;
@@ -84,7 +83,6 @@ public class LoginScreensTest {
 		tap("login");
 		assertEquals("密码不能为空", text("errorhint"));
 		assertEquals(View.VISIBLE, view("errorhint").getVisibility());
-		png("login");
 
 		type("password", "abc123");
 		tap("login");
@@ -121,7 +119,6 @@ public class LoginScreensTest {
 		assertEquals("该手机未注册，去手机注册？", text("prompt_content"));
 		assertEquals("继续登录", text("prompt_left"));
 		assertEquals("去手机注册", text("prompt_right"));
-		png("prompt");
 		tap("prompt_right");
 		assertEquals("DIALOG_USER_REGISTER_NORMAL", UserScreens.asked());
 	}
@@ -136,7 +133,6 @@ public class LoginScreensTest {
 		tap("forget_password");
 		open("DIALOG_INPUT_USERNAME");
 		assertEquals(u.name, text("findUser"));
-		png("findpassword_inputusername");
 		tap("find_register");
 
 		Wait.until("the find-by-phone screen asked for", () -> "DIALOG_FIND_PASSWORD_BY_PHONE".equals(UserScreens.asked()));
@@ -145,7 +141,6 @@ public class LoginScreensTest {
 		reported("9:0");
 		type("verifycode", UserApi.smsCode(u.mobile));
 		type("password", "found12");
-		png("findpassword_byphone");
 		tap("commit_playGame");
 		reported("5:0");
 		assertEquals("found12", u.password);
@@ -164,7 +159,6 @@ public class LoginScreensTest {
 		Wait.until("the customer-service screen asked for",
 				() -> "DIALOG_FIND_PASSWORD_BY_CUSTOMERSERVICE".equals(UserScreens.asked()));
 		open("DIALOG_FIND_PASSWORD_BY_CUSTOMERSERVICE");
-		png("findpassword_bycustomerservice");
 		tap("customerservice");
 		reported("11:0");
 		assertEquals("DIALOG_USER_SWITCHACCOUNT", UserScreens.asked());
@@ -179,7 +173,6 @@ public class LoginScreensTest {
 		Wait.until("the activation screen asked for", () -> "DIALOG_USER_ACTIVITY".equals(UserScreens.asked()));
 		Activity screen = open("DIALOG_USER_ACTIVITY");
 		assertEquals(u.activeUrl, shadowOf((WebView) view("ct108_webView1")).getLastLoadedUrl());
-		png("account_active");
 		tap("shutdown_button");
 		assertTrue(screen.isFinishing());
 		assertFalse(results.contains("1:0"));

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static testsupport.UserScreens.login;
 import static testsupport.UserScreens.open;
 import static testsupport.UserScreens.phone;
-import static testsupport.UserScreens.png;
 import static testsupport.UserScreens.reported;
 import static testsupport.UserScreens.tap;
 import static testsupport.UserScreens.text;
@@ -57,7 +56,6 @@ public class PhoneScreensTest {
 		type("phone", mobile);
 		tap("acquire_verify_bind");
 		typeCode("phone_find_verify_code", mobile);
-		png("open_mobile_login");
 		tap("commit");
 		reported("7:0");
 		assertEquals(mobile, u.mobile);
@@ -75,7 +73,6 @@ public class PhoneScreensTest {
 		open("VERIFY_HADBIND_MOBILE");
 		assertEquals(masked(u.mobile), text("phoneNumber"));
 		typeCode("phone_find_verify_code", u.mobile);
-		png("verify_hadbind_mobile");
 		tap("commit");
 		reported("14:0");
 
@@ -84,7 +81,6 @@ public class PhoneScreensTest {
 		type("phone", mobile);
 		tap("acquire_verify_bind");
 		typeCode("phone_find_verify_code", mobile);
-		png("modify_mobile_login");
 		tap("commit");
 		reported("13:0");
 		assertEquals(mobile, u.mobile);
@@ -100,12 +96,10 @@ public class PhoneScreensTest {
 		Ct108UserSdk.ShowBindUnbindPhoneDialog();
 		open("DIALOG_USER_MOBILEBINDED");
 		assertEquals(masked(u.mobile), text("phoneNumber"));
-		png("phone_binded");
 
 		tap("cancel");
 		assertEquals(masked(u.mobile), text("phoneNumber"));
 		typeCode("phone_find_verify_code", u.mobile);
-		png("cancel_mobile_login");
 		tap("commit");
 		reported("15:0");
 		assertFalse(u.mobileLogin);
@@ -121,14 +115,12 @@ public class PhoneScreensTest {
 		Ct108UserSdk.ShowBindUnbindPhoneDialog();
 		open("DIALOG_USER_MOBILEBINDED_AND_UNOPEN");
 		assertEquals(masked(old), text("phoneNumber"));
-		png("phone_bind_unopen");
 		tap("modify");
 
 		Activity unbind = open("DIALOG_USER_MOBILEUNBINDANDBIND");
 		assertEquals(masked(old), text("alterPhone"));
 		tap("acquire_verify");
 		typeCode("verifyCode", old);
-		png("phone_unbind");
 		tap("commit");
 		reported("8:0");
 		assertNull(u.mobile);
@@ -139,7 +131,6 @@ public class PhoneScreensTest {
 		type("phone", mobile);
 		tap("acquire_verify");
 		typeCode("verifyCode", mobile);
-		png("phone_bind");
 		tap("commit");
 		reported("7:0");
 		assertEquals(mobile, u.mobile);
@@ -158,7 +149,6 @@ public class PhoneScreensTest {
 		type("phone", other.mobile);
 		tap("acquire_verify_bind");
 		typeCode("phone_find_verify_code", other.mobile);
-		png("mobile_login");
 		tap("commit");
 		reported("1:0");
 		assertEquals(other.id, UserData.getInstance().getUserId());

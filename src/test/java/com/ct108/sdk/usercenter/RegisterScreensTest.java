@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static testsupport.UserScreens.open;
 import static testsupport.UserScreens.phone;
-import static testsupport.UserScreens.png;
 import static testsupport.UserScreens.reported;
 import static testsupport.UserScreens.tap;
 import static testsupport.UserScreens.text;
@@ -46,7 +45,6 @@ public class RegisterScreensTest {
 		Accounts.User made = Accounts.byName(text("one_key_name"));
 		assertNotNull(made);
 		assertEquals(made.password, text("one_key_password"));
-		png("register_onekey");
 
 		tap("alter_now");
 		reported("1:0");
@@ -56,7 +54,6 @@ public class RegisterScreensTest {
 		String name = "mine~" + made.id;
 		type("user", name);
 		type("password", "mypass1");
-		png("modify_username_and_password");
 		tap("save");
 		reported("6:0");
 		reported("3:0");
@@ -74,7 +71,6 @@ public class RegisterScreensTest {
 		String name = "reg~" + (System.nanoTime() % 100000);
 		((TextView) view(page, "user")).setText(name);
 		((TextView) view(page, "password")).setText("abc123");
-		png("register_by_user");
 		view(page, "register").performClick();
 		reported("10:0");
 		reported("1:0");
@@ -93,7 +89,6 @@ public class RegisterScreensTest {
 		reported("9:0");
 		((TextView) view(page, "verifycode")).setText(UserApi.smsCode(phone));
 		((TextView) view(page, "password")).setText("abc123");
-		png("register_by_phone");
 		view(page, "register").performClick();
 		reported("10:0");
 		reported("1:0");

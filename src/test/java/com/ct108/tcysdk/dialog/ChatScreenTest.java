@@ -51,7 +51,6 @@ import standin.Accounts;
 import standin.ChatAccountApi;
 import standin.FriendApi;
 import testsupport.Friends;
-import testsupport.UserScreens;
 import testsupport.Wait;
 
 /** Chatting with a friend on the SDK's chat screen, the friend played through the chat replacement. */
@@ -89,7 +88,6 @@ public class ChatScreenTest {
 		assertEquals("别用**", ((TextMessageBody) other.received(1).getBody()).getMessage());
 
 		tap("btn_emotion");
-		UserScreens.png("tcy_emotion_bar");
 		tap("emotion3");
 		assertEquals("[tcysdk_emotion]=tcy_emotion_3", ((TextMessageBody) other.received(2).getBody()).getMessage());
 
@@ -112,12 +110,10 @@ public class ChatScreenTest {
 		touch(record, MotionEvent.ACTION_DOWN);
 		Thread.sleep(1200);
 		settle();
-		UserScreens.png("tcy_chat_recording");
 		touch(record, MotionEvent.ACTION_UP);
 		EMMessage voice = other.received(4);
 		assertEquals(1, ((VoiceMessageBody) voice.getBody()).getLength());
 		settle();
-		UserScreens.png("tcy_chat_sent");
 		other.logout();
 	}
 
@@ -173,7 +169,6 @@ public class ChatScreenTest {
 		Wait.until("the big picture shown", () -> big.getDrawable() instanceof BitmapDrawable);
 		Bitmap shown = ((BitmapDrawable) big.getDrawable()).getBitmap();
 		assertEquals(Color.RED, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
-		UserScreens.png("tcy_image_dialog");
 		Dialog bigDialog = FriendScreens.screen("image");
 		bigDialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		bigDialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -189,8 +184,6 @@ public class ChatScreenTest {
 		View voiceRow = list.getAdapter().getView(26, null, list);
 		assertEquals("2\"", ((TextView) FriendScreens.find(voiceRow, "voicelength")).getText().toString());
 		assertEquals(View.VISIBLE, FriendScreens.find(voiceRow, "reddot").getVisibility());
-		list.setSelection(26);
-		UserScreens.png("tcy_chat_received");
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 		ImageView voiceImage = (ImageView) FriendScreens.find(voiceRow, "voiceimage");
 		Wait.until("the voice downloaded", () -> {
@@ -242,7 +235,6 @@ public class ChatScreenTest {
 		assertTrue(FriendScreens.find(row("人呢"), "chattext").performLongClick());
 		settle();
 		assertEquals("删除该消息", FriendScreens.text("deleteinfo"));
-		UserScreens.png("tcy_remove");
 		tap("delete");
 		List<ChatMessage> left = BeldaRoManager.getInstance().getConversation("ct" + friend.id).getMessages();
 		assertEquals(1, left.size());

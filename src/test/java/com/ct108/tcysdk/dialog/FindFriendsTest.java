@@ -34,7 +34,6 @@ import java.nio.file.Files;
 
 import standin.Accounts;
 import testsupport.Friends;
-import testsupport.UserScreens;
 import testsupport.Wait;
 
 /** Finding friends: the game's recommendations, a search by id, a user's details, a request with a greeting; sharing the friend code. */
@@ -66,7 +65,6 @@ public class FindFriendsTest {
 		View metRow = row(met.name);
 		assertEquals("1天2小时5分钟前一起玩过", ((TextView) find(metRow, "state")).getText().toString());
 		assertEquals("加好友", ((TextView) find(metRow, "send")).getText().toString());
-		UserScreens.png("tcy_find_friends");
 
 		search(" ");
 		assertTrue(ShadowToast.showedToast("搜索内容不能为空"));
@@ -84,10 +82,8 @@ public class FindFriendsTest {
 		assertEquals(wanted.name, text("name"));
 		assertEquals("ID：" + wanted.id, text("id"));
 		assertEquals("加好友", text("greenbutton"));
-		UserScreens.png("tcy_find_friend_detail");
 		tap("greenbutton");
 		assertEquals("我是" + me.name + "，加个好友一起打牌吧", text("input"));
-		UserScreens.png("tcy_add_friend");
 		((TextView) view("input")).setText("我是" + me.name + "，昨天一起打过牌");
 		tap("send");
 		Wait.until("the request sent", () -> ShadowToast.showedToast("申请已发送"));
@@ -116,7 +112,6 @@ public class FindFriendsTest {
 		ClipboardManager clipboard = (ClipboardManager) Friends.game.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("复制这条信息，打开【ddlt】即可马上加我为好友!&&同城游好友口令:TCY" + me.id + "&&快来和我一起玩游戏吧",
 				clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-		UserScreens.png("tcy_share_friend_dialog");
 		tap("weichat");
 		Wait.until("the share reported", () -> ShadowToast.showedToast("分享成功"));
 	}

@@ -2,18 +2,13 @@ package com.ct108.tcysdk.dialog;
 
 import static org.junit.Assert.assertNotNull;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.view.View;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The windows on the screen (dialogs, the SDK's popups and floating button), found by a view id name; and their pictures. */
+/** The windows on the screen (dialogs, the SDK's popups and floating button), found by a view id name. */
 final class FriendWindows {
 
 	private FriendWindows() {
@@ -49,20 +44,5 @@ final class FriendWindows {
 		View root = window(name);
 		assertNotNull("no window shows a view " + name, root);
 		return FriendScreens.find(root, name);
-	}
-
-	/** Draws the window root on a dark ground to screens/NAME.png in the build folder. */
-	static File png(View root, String name) throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(bitmap);
-		canvas.drawColor(Color.DKGRAY);
-		root.draw(canvas);
-		File testClasses = new File(FriendWindows.class.getClassLoader().getResource("robolectric.properties").toURI()).getParentFile();
-		File file = new File(testClasses.getParentFile(), "screens/" + name + ".png");
-		file.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return file;
 	}
 }

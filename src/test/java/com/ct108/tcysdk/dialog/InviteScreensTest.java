@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 import standin.Accounts;
 import standin.FriendApi;
 import testsupport.Friends;
-import testsupport.UserScreens;
 
 /** Inviting a friend into the game's room from the SDK's screens, and a friend's invitation leading into his room. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,13 +52,17 @@ public class InviteScreensTest {
 		room.userid = friend.id;
 		room.hostname = "room2.ddlt.example";
 		room.roomtype = 1;
+		room.extrainfo = "seat=2";
 		String told = Friends.gameLog(() -> other.send(me, EMMessage.Type.TXT,
 				new TextMessageBody("[tcysdk_invite]=" + room.playerInfoToJsonObject())), "sdkReceiveInvitation");
 		assertTrue(told, told.contains("invitation to room 2002 table 5 (host room2.ddlt.example) from userid " + friend.id));
 
-		// from the friend's row: the game's room goes to the friend
+		// his invitation on the message tab, then from the friend's row: the game's room goes to the friend
 		plugin.showFriendListDialog();
 		settle();
+		tap("btn_message");
+		row("[游戏邀请]我在私人房200...");
+		tap("btn_friend");
 		View friendRow = row(friend.name);
 		TextView invite = (TextView) find(friendRow, "send");
 		assertEquals("邀TA同玩", invite.getText().toString());
@@ -86,9 +89,8 @@ public class InviteScreensTest {
 		View his = row("[游戏邀请]我在私人房20025号桌，快来一起玩吧！");
 		TextView enter = (TextView) find(his, "agreeinvite");
 		assertEquals("进入私人房2002", enter.getText().toString());
-		UserScreens.png("tcy_chat_invites");
 		String entered = Friends.gameLog(() -> enter.performClick(), "sdkAgreeToBeInvited");
-		assertTrue(entered, entered.contains("entering room 2002 table 5 (host room2.ddlt.example"));
+		assertTrue(entered, entered.contains("entering room 2002 table 5 (host room2.ddlt.example, extra seat=2"));
 		settle();
 		assertNull(GlobalData.getInstance().dialogBase);
 		other.logout();

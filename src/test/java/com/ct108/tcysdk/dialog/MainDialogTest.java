@@ -78,7 +78,7 @@ public class MainDialogTest {
 		FriendApi.befriend(me.id, offline.id);
 		Friends.call(me, RequestUrl.FRIEND_URL + "friend/excuteremark", new JSONObject().put("FriendId", offline.id).put("Remark", "老同学"));
 		FriendScreens.Friend chat = new FriendScreens.Friend(online);
-		Friends.call(online, RequestUrl.FRIEND_URL + "friend/getcount", null);
+		Friends.call(online, RequestUrl.FRIEND_URL + "friend/getstatelist", null);
 		Friends.login(plugin, me);
 		chat.send(me, EMMessage.Type.TXT, new TextMessageBody("今晚打牌"));
 		Wait.until("the message", Tools::hasNewMessage);
@@ -100,15 +100,12 @@ public class MainDialogTest {
 		Wait.until("the portraits", () -> upHead.getDrawable() instanceof BitmapDrawable && awayHead.getDrawable() instanceof BitmapDrawable);
 		assertEquals(1f, upHead.getAlpha(), 0);
 		assertEquals(0.5f, awayHead.getAlpha(), 0);
-		FriendWindows.png(main, "tcy_main_dialog_friend");
 
 		tap("btn_message");
-		// the page slides in while the screen is drawn
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		FriendWindows.png(main, "tcy_main_dialog_message");
 		assertEquals(0, pager.getCurrentItem());
 		assertTrue(view("btn_message").isSelected());
-		View message = row(main, "今晚打牌", "messageitem");
+		// the page slides in as the screen is drawn
+		View message = FriendScreens.row("今晚打牌");
 		assertEquals(online.name, text(message, "name"));
 		assertEquals("1", text(message, "count"));
 
@@ -137,7 +134,6 @@ public class MainDialogTest {
 		assertNull(FriendWindows.window("accept"));
 		assertEquals(View.VISIBLE, find(button, "redcircle").getVisibility());
 		assertNotNull("the light", FriendWindows.window("light"));
-		FriendWindows.png(button, "tcy_floatingwindow");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertNull(FriendWindows.window("light"));
 

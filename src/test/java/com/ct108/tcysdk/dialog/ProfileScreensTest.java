@@ -78,7 +78,6 @@ public class ProfileScreensTest {
 		// some 5.6 km away: the district
 		assertEquals("龙华区", text("lbs"));
 		assertEquals("5千米", text("distance"));
-		FriendWindows.png(FriendScreens.screen("recentlyinfo").getWindow().getDecorView(), "tcy_friend_detail");
 
 		tap("edit");
 		assertEquals(View.GONE, view("button").getVisibility());
@@ -101,7 +100,6 @@ public class ProfileScreensTest {
 
 		tap("delete");
 		assertEquals("您确定要删除牌友么？", text("suredelete"));
-		FriendWindows.png(FriendScreens.screen("suredelete").getWindow().getDecorView(), "tcy_delete_friend_dialog");
 		tap("delete");
 		Wait.until("the friend deleted", () -> ShadowToast.showedToast("删除好友成功"));
 		settle();
@@ -138,7 +136,6 @@ public class ProfileScreensTest {
 		assertEquals(View.GONE, view("button").getVisibility());
 		assertEquals(View.GONE, view("deleteinfo").getVisibility());
 		assertFalse(view("name").isEnabled());
-		FriendWindows.png(FriendScreens.screen("lbstitle").getWindow().getDecorView(), "tcy_my_detail");
 
 		tap("btn_back");
 		assertNotNull("back in the chat", withText(FriendScreens.screen("input").getWindow().getDecorView(), "你好"));

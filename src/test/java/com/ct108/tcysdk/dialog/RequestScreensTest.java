@@ -72,7 +72,6 @@ public class RequestScreensTest {
 		assertTrue(MainDialogTest.text(rowA, "invitetext").startsWith("我是" + a.name + "，加个好友"));
 		assertEquals("添加来源：app1880001斗地主", MainDialogTest.text(rowA, "source"));
 		assertEquals("同意", MainDialogTest.text(rowA, "send"));
-		FriendWindows.png(FriendScreens.screen("gofindfriend").getWindow().getDecorView(), "tcy_friend_apply");
 		find(rowA, "send").performClick();
 		Wait.until("the request accepted", () -> plugin.isFriend(a.id));
 		settle();
@@ -86,7 +85,6 @@ public class RequestScreensTest {
 		assertEquals("添加来源：app1880001斗地主", text("source"));
 		assertEquals("拒绝", text("whitebutton"));
 		assertEquals("通过验证", text("greenbutton"));
-		FriendWindows.png(FriendScreens.screen("otherinfo").getWindow().getDecorView(), "tcy_friend_apply_detail");
 		tap("whitebutton");
 		Wait.until("back at the list", () -> FriendWindows.window("gofindfriend") != null);
 		assertEquals("已拒绝", MainDialogTest.text(requestRow(b.name), "statetext"));
@@ -96,7 +94,6 @@ public class RequestScreensTest {
 		assertTrue(requestRow(c.name).performLongClick());
 		settle();
 		assertEquals("删除该申请", text("deleteinfo"));
-		FriendWindows.png(FriendScreens.screen("deleteinfo").getWindow().getDecorView(), "tcy_remove");
 		tap("delete");
 		Wait.until("the request deleted", () -> row(FriendScreens.screen("gofindfriend").getWindow().getDecorView(), c.name, "frienditem") == null);
 		assertEquals(Arrays.asList(b.id + ":2", a.id + ":1"), FriendApi.invitesTo(me.id));
@@ -111,7 +108,6 @@ public class RequestScreensTest {
 		plugin.addFriend(other.id, "斗地主");
 		Wait.until("the popup", () -> FriendWindows.window("inviteinfo") != null);
 		assertEquals("我是" + me.name + "，加个好友一起打牌吧", ((TextView) FriendWindows.in("inviteinfo")).getText().toString());
-		FriendWindows.png(FriendWindows.window("inviteinfo"), "tcy_addfriend_dialog");
 		((TextView) FriendWindows.in("inviteinfo")).setText("一起打牌");
 		FriendWindows.in("send").performClick();
 		Wait.until("the request sent", () -> ShadowToast.showedToast("申请已发送"));
@@ -124,13 +120,11 @@ public class RequestScreensTest {
 		assertEquals("一起打牌", MainDialogTest.text(popup, "inviteinfo"));
 		assertEquals("添加来源：app1880001斗地主", MainDialogTest.text(popup, "source"));
 		assertEquals(me.name + "：", MainDialogTest.text(popup, "name"));
-		FriendWindows.png(popup, "tcy_excuteaddfriend_dialog");
 		find(popup, "accept").performClick();
 		Wait.until("the accepted popup", () -> FriendWindows.window("to_talk") != null);
 		assertNull(FriendWindows.window("accept"));
 		View accepted = FriendWindows.window("to_talk");
 		assertEquals("已成功添加" + me.name + "为好友", MainDialogTest.text(accepted, "source"));
-		FriendWindows.png(accepted, "tcy_acceptedfriend_dialog");
 		assertTrue(FriendApi.areFriends(me.id, other.id));
 
 		find(accepted, "to_talk").performClick();
@@ -147,12 +141,15 @@ public class RequestScreensTest {
 		Friends.login(plugin, me);
 		ClipboardManager clipboard = (ClipboardManager) Friends.game.getSystemService(Context.CLIPBOARD_SERVICE);
 
+		// a code of an id nobody has opens nothing and tells nothing; the searches are answered in turn
+		clipboard.setPrimaryClip(ClipData.newPlainText(null, "TCY" + (stranger.id + 1000000) + "&&"));
+		resume();
 		clipboard.setPrimaryClip(ClipData.newPlainText(null, "快来加我TCY" + stranger.id + "&&同城游"));
 		resume();
 		Wait.until("the offer", () -> FriendWindows.window("btn_add_friend") != null);
+		assertEquals(0, ShadowToast.shownToastCount());
 		assertEquals("ID:" + stranger.id, text("tv_friendid"));
 		assertEquals(stranger.name, text("tv_friendname"));
-		FriendWindows.png(FriendScreens.screen("btn_add_friend").getWindow().getDecorView(), "tcy_add_copyfriend_dialog");
 		assertEquals("", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 		tap("btn_add_friend");
 		// on to the request with a greeting (the find-friend part's screen)

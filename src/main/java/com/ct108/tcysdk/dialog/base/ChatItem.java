@@ -242,7 +242,7 @@ public class ChatItem extends DialogBase implements View.OnClickListener, OnMusi
 		try {
 			// The payload is whatever follows the first "="; a missing "=" throws and falls to the
 			// failure text.
-			String playerinfostring = text.split("=")[1];
+			String playerinfostring = text.split("=", 2)[1];
 			PlayerInfo info = PlayerInfo.stringToPlayerInfo(playerinfostring);
 			chattext.setText(info.getStringFromPlayerInfo());
 			long nowtime = (new Date()).getTime();
@@ -419,7 +419,7 @@ public class ChatItem extends DialogBase implements View.OnClickListener, OnMusi
 			try {
 				ChatTextMessageBody textbody = (ChatTextMessageBody)message
 						.getMessageBody();
-				String playerinfostring = textbody.getMessage().split("=")[1];
+				String playerinfostring = textbody.getMessage().split("=", 2)[1];
 				info = PlayerInfo.stringToPlayerInfo(playerinfostring);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -127,7 +127,7 @@ public class MessageItem extends DialogBase implements View.OnClickListener,
 					try {
 						// Invite text is expected as tag=data; a missing part or bad data falls to
 						// the failure text.
-						String[] datas = message.split("=");
+						String[] datas = message.split("=", 2);
 						String stringplayerinfo = datas[1];
 						PlayerInfo info = PlayerInfo
 								.stringToPlayerInfo(stringplayerinfo);

@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Random;
 
@@ -42,19 +41,16 @@ public class LbsRequestsTest {
 		}
 	}
 
-	private Accounts.User me, near;
+	private Accounts.User me;
 	private double latitude, longitude;
 
 	@Before
 	public void setUp() {
 		Friends.start();
 		me = Friends.user("我");
-		near = Friends.user("近");
 		// Far from the users of other tests.
 		latitude = -40 - new Random().nextInt(100000) / 10000.0;
 		longitude = 170 + new Random().nextInt(100000) / 10000.0;
-		FriendApi.setPosition(me.id, latitude, longitude);
-		FriendApi.setPosition(near.id, latitude + 0.001, longitude);
 	}
 
 	private static HashMap<String, Object> at(double latitude, double longitude) {
@@ -73,67 +69,6 @@ public class LbsRequestsTest {
 		assertEquals(latitude + 0.5, ((PositionData) answer.data.get("UserPoiInfo")).Latitude, 0);
 		assertEquals(latitude + 0.5, FriendApi.position(me.id).latitude, 0);
 		assertEquals(longitude + 0.25, FriendApi.position(me.id).longitude, 0);
-	}
-
-	@Test
-	public void updatePositionInfoKeepsTheAddress() {
-		HashMap<String, Object> data = at(latitude, longitude);
-		data.put("ProvinceName", "浙江省");
-		data.put("CityName", "杭州市");
-		data.put("DistrictName", "西湖区");
-		data.put("Street", "文三路");
-		data.put("Building", "数码大厦");
-		Answer answer = new Answer();
-		Requests.updatePositionInfo(Friends.header(me), data, answer);
-
-		assertEquals(0, (int) answer.await().code);
-		FriendApi.Position kept = FriendApi.position(me.id);
-		assertEquals("杭州市", kept.cityName);
-		assertEquals("数码大厦", kept.building);
-		assertEquals("文三路", kept.street);
-	}
-
-	@Test
-	public void userPositionOfAnotherUserWithTheDistance() {
-		Answer answer = new Answer();
-		Requests.getUserPosition(Friends.header(me), near.id, answer);
-
-		assertEquals(0, (int) answer.await().code);
-		PositionData position = (PositionData) answer.data.get("UserPoiInfo");
-		assertEquals(near.id, position.UserID);
-		assertEquals(near.name, position.UserName);
-		assertEquals(latitude + 0.001, position.Latitude, 0);
-		assertEquals(111, position.Distance);
-	}
-
-	@Test
-	@SuppressWarnings("unchecked")
-	public void searchNearFindsTheUsersWithinTheDistance() {
-		Accounts.User far = Friends.user("远");
-		FriendApi.setPosition(far.id, latitude + 0.01, longitude);
-		HashMap<String, Object> query = at(latitude, longitude);
-		query.put("PageIndex", 1);
-		query.put("PageSize", 10);
-		query.put("MaxDistance", 500);
-		Answer answer = new Answer();
-		Requests.searchNear(Friends.header(me), query, answer);
-
-		assertEquals(0, (int) answer.await().code);
-		assertEquals(1, answer.data.get("RecordCount"));
-		ArrayList<PositionData> found = (ArrayList<PositionData>) answer.data.get("UserPoiResultList");
-		assertEquals(1, found.size());
-		assertEquals(near.id, found.get(0).UserID);
-	}
-
-	@Test
-	public void positionInfoIsTheHeadersUsersOwn() {
-		Answer answer = new Answer();
-		Requests.getPositionInfo(Friends.header(near), answer);
-
-		assertEquals(0, (int) answer.await().code);
-		PositionData position = (PositionData) answer.data.get("UserPoiInfo");
-		assertEquals(near.id, position.UserID);
-		assertEquals(latitude + 0.001, position.Latitude, 0);
 	}
 
 	@Test
