@@ -219,7 +219,8 @@ public class FriendApi implements StandInServer.Api {
 			throws JSONException {
 		Map<Integer, Friendship> mine = friends.containsKey(user.id) ? friends.get(user.id)
 				: new LinkedHashMap<Integer, Friendship>();
-		if (path.equals("/friend/getallfriends")) {
+		// geticrementfriends: the friends changed since timespan; no change times are kept here, so all of them
+		if (path.equals("/friend/getallfriends") || path.equals("/friend/geticrementfriends")) {
 			JSONArray list = new JSONArray();
 			for (Map.Entry<Integer, Friendship> e : mine.entrySet()) {
 				list.put(friendJson(e.getKey(), e.getValue()));

@@ -1,26 +1,35 @@
 // Stand-in for every remote server the app calls (chat accounts, friends, portraits, locations,
-// recent games, user sign-in, cloud files, billing): one in-process HTTP server on 127.0.0.1:1505.
+// recent games, user sign-in, cloud files, billing): one in-process HTTP server on 127.0.0.1:1505, and
+// the same over TLS on 127.0.0.2:1505 for the https URLs, with the key store that the build makes
+// (system property standin.keystore; the tests' JVM trusts it through javax.net.ssl.trustStore).
 // stubs/hosts maps the *.example names of the debug URLs here; each Api below answers the paths of
 // one server, told apart by the Host header. Started by tests and the start example only.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class StandInServer {
 
@@ -94,15 +103,30 @@ public class StandInServer {
 	private static StandInServer running;
 
 	private final HttpServer server;
+	private final HttpsServer tlsServer;
 	private final List<Api> apis;
 
-	private StandInServer() throws IOException {
+	private StandInServer() throws Exception {
 		apis = Arrays.<Api>asList(new ChatAccountApi(), new FriendApi(), new UserApi(), new FdsApi(),
 				new PayApi());
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/", this::serve);
 		server.start();
+		char[] password = "standin".toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (FileInputStream in = new FileInputStream(System.getProperty("standin.keystore"))) {
+			keys.load(in, password);
+		}
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, password);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keyManagers.getKeyManagers(), null, null);
+		tlsServer = HttpsServer.create(new InetSocketAddress("127.0.0.2", PORT), 50);
+		tlsServer.setHttpsConfigurator(new HttpsConfigurator(tls));
+		tlsServer.setExecutor(Executors.newCachedThreadPool());
+		tlsServer.createContext("/", this::serve);
+		tlsServer.start();
 	}
 
 	/** Starts the server once for this process and returns it. */
@@ -110,8 +134,8 @@ public class StandInServer {
 		if (running == null) {
 			try {
 				running = new StandInServer();
-			} catch (IOException e) {
-				throw new IllegalStateException("port " + PORT + " is taken", e);
+			} catch (Exception e) {
+				throw new IllegalStateException("port " + PORT + " is taken, or the key store is missing", e);
 			}
 		}
 		return running;

@@ -1,7 +1,6 @@
 // Stand-in for android.net.http.AndroidHttpClient (removed from Android, not in android-all): an
-// HttpClient with the given User-Agent that hands every request on to Apache httpclient 4.5.
-// Plain http only: android-all carries old org.apache.http.conn.ssl classes that httpclient 4.5's TLS
-// socket factory cannot load beside, and every server this app calls here is http.
+// HttpClient with the given User-Agent that hands every request on to Apache httpclient 4.5, over
+// http or https.
 package android.net.http;
 
 import java.io.IOException;
@@ -15,6 +14,7 @@ import org.apache.http.config.RegistryBuilder;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.socket.ConnectionSocketFactory;
 import org.apache.http.conn.socket.PlainConnectionSocketFactory;
+import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
@@ -27,7 +27,8 @@ public final class AndroidHttpClient extends CloseableHttpClient {
 
 	private AndroidHttpClient(String userAgent) {
 		Registry<ConnectionSocketFactory> schemes = RegistryBuilder.<ConnectionSocketFactory>create()
-				.register("http", PlainConnectionSocketFactory.getSocketFactory()).build();
+				.register("http", PlainConnectionSocketFactory.getSocketFactory())
+				.register("https", SSLConnectionSocketFactory.getSocketFactory()).build();
 		delegate = HttpClientBuilder.create().setUserAgent(userAgent)
 				.setConnectionManager(new PoolingHttpClientConnectionManager(schemes)).build();
 	}

@@ -243,6 +243,12 @@ public class EaseMobChatManager  extends BeldaRoManager{
             //设置消息body
             VoiceMessageBody body = new VoiceMessageBody(new File(chatVoiceMessageBody.getLocalUrl()),chatVoiceMessageBody.getLength());
             emMessage.addBody(body);
+		}else if (message.getType() == ChatMessage.Type.CMD) {
+			//创建一条命令消息，附加数据放在ExtJson属性里
+			emMessage = EMMessage.createSendMessage(EMMessage.Type.CMD);
+			emMessage.addBody(new CmdMessageBody(((ChatCmdMessageBody) message.getMessageBody()).action));
+			if (message.getAttributes() != null)
+				emMessage.setAttribute("ExtJson", message.getAttributes());
 		}
 		
 		 //设置要发给谁,用户username或者群聊groupid

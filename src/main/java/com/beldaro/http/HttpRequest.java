@@ -19,9 +19,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.CoreConnectionPNames;
-import org.apache.http.params.HttpParams;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -112,9 +110,8 @@ public class HttpRequest {
 				DefaultHttpClient client = new DefaultHttpClient();
 				HttpArgs arg = args[0];
 				HttpRequestBase http = arg.getHttpClient();
-				// The Authorization header uses the shared static value set by the most recent
-				// CustomHttpRequest.request call.
-				HttpRequest.setHeader(http);
+				// The Authorization header is the one given to this request's CustomHttpRequest.request call.
+				HttpRequest.setHeader(http, arg.header);
 				try {
 					// Only the connect timeout is set; reading the response has no limit here.
 					client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10*1000);
@@ -133,7 +130,10 @@ public class HttpRequest {
 				} catch (JSONException e) {
 					result.setMsg("请求结果解析异常");
 					e.printStackTrace();
-				} 
+				} finally {
+					// The client serves this request only; shutting it down closes its connection.
+					client.getConnectionManager().shutdown();
+				}
 			}
 			return result;
 		}
@@ -149,8 +149,7 @@ public class HttpRequest {
 			return headerString;
 		}
 		/**
-		 * Static and overwritten on every request, so concurrent requests with different headers
-		 * can send the wrong one.
+		 * The header of the most recent request call; each request sends the header it was given.
 		 */
 		private static String headerString;
 		@Override
@@ -161,6 +160,7 @@ public class HttpRequest {
 			arg.setMethod(method);
 			arg.setUrl(url);
 			arg.setParam(params);
+			arg.setHeader(header);
 			AsyncHttpRequest req  = new AsyncHttpRequest(new HttpRequestCompleted() {
 				
 				@Override
@@ -228,6 +228,7 @@ public class HttpRequest {
 		
 		private Object param;
 		private String url;
+		private String header;
 		
 		/**
 		 * Returns null for a null param or any other type. A Map becomes "k=v&" pairs with a
@@ -277,6 +278,10 @@ public class HttpRequest {
 			this.param = param;
 		}
 		
+		public void setHeader(String header) {
+			this.header = header;
+		}
+		
 		public HttpRequestBase getHttpClient()
 		{
 			// Method 0 is GET with params in the URL; any other value is sent as POST.
@@ -288,18 +293,10 @@ public class HttpRequest {
 				{
 					if(param instanceof Map<?,?>)
 					{
-						// Map params are set as client parameters, not as a request body.
-						Map<String,String> ps = (Map<String,String>)param;
-						HttpParams params = new BasicHttpParams();
-						for(Map.Entry<String, String> map : ps.entrySet())
-			    		{
-			    			try {
-								params.setParameter(map.getKey(),URLEncoder.encode(map.getValue(),"utf-8"));
-							} catch (UnsupportedEncodingException e) {
-								e.printStackTrace();
-							}
-			    		}
-						request.setParams(params);
+						// Map params are sent as an url-encoded form body.
+						StringEntity entity = new StringEntity(getParam(), "utf-8");
+						entity.setContentType("application/x-www-form-urlencoded");
+						request.setEntity(entity);
 					}else{
 						StringEntity entity = parseParams();
 						if(entity!=null)
@@ -329,9 +326,9 @@ public class HttpRequest {
 	
 	
 	@SuppressLint("NewApi")
-	private static void setHeader(HttpRequestBase httpRequest)
+	private static void setHeader(HttpRequestBase httpRequest, String header)
 	{
-		httpRequest.setHeader("Authorization","CtUserAuth "+CustomHttpRequest.getHeader());
+		httpRequest.setHeader("Authorization","CtUserAuth "+header);
 	}
 	
 	

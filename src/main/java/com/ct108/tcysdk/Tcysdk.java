@@ -179,13 +179,13 @@ public class Tcysdk
     
     public void onResume(Context c)
     {
+        // The top context is updated before the clipboard check, so needUI looks at the app id of
+        // the context being resumed.
+        topContext = c;
         if(GlobalData.getInstance().islogined && needUI())
         {
             new TestClipBoard(c).showAddCopyFriend();
         }
-        // The top context is updated after the clipboard check, so that check still runs while the
-        // previous top context is current.
-        topContext = c;
     }
     
     public void onPause(Context c)

@@ -8,7 +8,6 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
-import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -43,11 +42,10 @@ public class CtImageLoader {
 		// A default configuration, used if building the disk cache throws IOException.
 		ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(context).build();
 		try {
-			// Memory cache is 100 MB and disk cache is 1 GB (1024*1024*1024 bytes), stored on
-			// external storage.
+			// Memory cache is 13% of the app's heap and disk cache is 1 GB (1024*1024*1024 bytes),
+			// stored on external storage.
 			configuration = new ImageLoaderConfiguration.Builder(context)
-	            .memoryCache(new LruMemoryCache(100*1024*1024))
-	            .memoryCacheSize(100*1024*1024)
+	            .memoryCacheSizePercentage(13)
 	            .discCache(new LruDiskCache(new File(Environment.getExternalStorageDirectory() + "/uc108/imageloader"), new HashCodeFileNameGenerator(), 1024*1024*1024))
 	            .discCacheSize(1024*1024*1024)
 	            .writeDebugLogs()

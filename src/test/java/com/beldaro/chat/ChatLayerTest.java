@@ -25,9 +25,14 @@ import com.beldaro.chat.model.ChatVoiceMessageBody;
 import com.beldaro.chat.model.Constant;
 import com.beldaro.chat.util.CtSnsVoiceRecorder;
 import com.beldaro.chat.util.ImageUtils;
+import com.beldaro.http.HttpRequestFactory;
+import com.ct108.cloudfds.callback.UploadCallback;
+import com.ct108.cloudfds.library.CloudFds;
+import com.ct108.cloudfds.library.CloudFdsFactory;
 import com.ct108.tcysdk.sns.SnsBase;
 import com.easemob.EMCallBack;
 import com.easemob.EMNotifierEvent;
+import com.easemob.chat.CmdMessageBody;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.ImageMessageBody;
@@ -53,6 +58,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.Accounts;
 import standin.ChatAccountApi;
+import standin.FdsApi;
 import standin.StandInServer;
 import testsupport.Wait;
 
@@ -172,7 +178,8 @@ public class ChatLayerTest {
 		friendClient.login(Constant.USER_PREFIX + friend.id, ChatAccountApi.chatPassword(friend.id), outcome);
 		assertTrue(outcome.await("friend login").succeeded);
 		friendClient.registerEventListener(event -> {
-			if (event.getEvent() == EMNotifierEvent.Event.EventNewMessage) {
+			if (event.getEvent() == EMNotifierEvent.Event.EventNewMessage
+					|| event.getEvent() == EMNotifierEvent.Event.EventNewCMDMessage) {
 				friendInbox.add((EMMessage) event.getData());
 			}
 		});
@@ -212,7 +219,7 @@ public class ChatLayerTest {
 
 	@Test
 	public void chatLoginFetchesTheAccountListensAndLoadsConversations() {
-		assertEquals("http://api-test.example:1505/api/Account/GetAccount", Constant.GET_CHAT_ACCOUNT);
+		assertEquals("https://api-test.example:1505/api/Account/GetAccount", Constant.GET_CHAT_ACCOUNT);
 		Accounts.User user = newUser();
 		Accounts.User other = newUser();
 
@@ -292,6 +299,38 @@ public class ChatLayerTest {
 			assertEquals(ChatMessage.Status.SUCCESS, message.status);
 			assertEquals(ChatMessage.Direct.SEND, message.direct);
 		}
+
+		ChatCmdMessageBody command = new ChatCmdMessageBody();
+		command.action = "addfriend";
+		assertTrue(send(other.id, ChatMessage.Type.CMD, command).succeeded);
+		assertEquals("addfriend", ((CmdMessageBody) arrived(4).getBody()).action);
+	}
+
+	@Test
+	public void postWithAMapSendsAForm() throws Exception {
+		Accounts.User user = newUser();
+		// a picture in the object store, as the avatar uploader puts it there
+		CloudFds cloud = CloudFdsFactory.getInstance(app);
+		cloud.setAppId(APP_ID);
+		cloud.setUserId(user.id);
+		cloud.setUserToken(user.token);
+		cloud.setDebug(true);
+		cloud.Init();
+		String[] key = new String[1];
+		cloud.asyncUploadBytes(new byte[] { 1, 2, 3 }, "png", "image/png", "Portraits/", new UploadCallback() {
+			public void onSuccess(String fileKey) { key[0] = fileKey; }
+			public void onProgress(String fileKey, int current, int total) { }
+			public void onFailure(String fileKey, Exception fileException) { }
+		});
+		Wait.until("the upload", () -> key[0] != null);
+
+		JSONObject[] reply = new JSONObject[1];
+		HttpRequestFactory.Create().request("UserID=" + user.id + "&AppID=" + APP_ID + "&AccessToken=" + user.token, 1,
+				"https://portraitapi.debug.example:1505/portrait/updateportrait",
+				Collections.singletonMap("PortraitKey", key[0]), response -> reply[0] = response, null);
+		Wait.until("the reply", () -> reply[0] != null);
+		assertEquals(0, reply[0].getInt("StatusCode"));
+		assertEquals(key[0], FdsApi.PORTRAITS.get(user.id).key);
 	}
 
 	@Test

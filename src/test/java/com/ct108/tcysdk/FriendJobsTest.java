@@ -15,6 +15,7 @@ import com.ct108.tcysdk.data.GlobalData;
 import com.ct108.tcysdk.data.struct.FriendData;
 import com.ct108.tcysdk.data.struct.SearchUserData;
 import com.ct108.tcysdk.http.RequestUrl;
+import com.ct108.tcysdk.http.Requests;
 
 import org.cocos2dx.plugin.InterfaceTcyFriend;
 import org.json.JSONObject;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
@@ -92,12 +94,13 @@ public class FriendJobsTest {
 		plugin.loginFriend(me.id, me.name, 1, "old" + me.token, 0);
 
 		Wait.until("the failure shown", () -> ShadowToast.showedToast("获取好友列表失败：身份验证失败"));
-		assertTrue(ShadowToast.showedToast("获取好友申请列表失败：身份验证失败"));
+		Wait.until("the invite list failure shown", () -> ShadowToast.showedToast("获取好友申请列表失败：身份验证失败"));
 		assertFalse(GlobalData.getInstance().isgotfriendlist);
 		Wait.until("the chat login failed", () -> Friends.events.contains(2));
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void isFriendAndTheRemarkOfAFriend() throws Exception {
 		InterfaceTcyFriend plugin = Friends.start();
 		Accounts.User me = Friends.user("我"), friend = Friends.user("友"), other = Friends.user("他");
@@ -110,6 +113,12 @@ public class FriendJobsTest {
 		assertFalse(plugin.isFriend(other.id));
 		assertEquals("老同学", plugin.getRemarkName(friend.id));
 		assertEquals("", plugin.getRemarkName(other.id));
+
+		// The friends changed since a time (0: all) come from the friend list, with the remark.
+		ArrayList<HashMap<String, Object>> since = new ArrayList<HashMap<String, Object>>();
+		Requests.getAllFriendsByTime(0, (result, msg, data) -> since.add(data));
+		Wait.until("the friends since 0", () -> !since.isEmpty());
+		assertEquals("老同学", ((ArrayList<FriendData>) since.get(0).get("list")).get(0).Remark);
 	}
 
 	@Test

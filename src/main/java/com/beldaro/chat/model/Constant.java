@@ -13,5 +13,5 @@ public class Constant {
 		public static final String USER_PREFIX = "ct";
 		
 		//获取im账号信息
-		public static final String GET_CHAT_ACCOUNT = BeldaRoManager.getInstance().getIsDebug() ? "http://api-test.example:1505/api/Account/GetAccount" : "http://api.example/api/Account/GetAccount";
+		public static final String GET_CHAT_ACCOUNT = BeldaRoManager.getInstance().getIsDebug() ? "https://api-test.example:1505/api/Account/GetAccount" : "https://api.example/api/Account/GetAccount";
 }

@@ -30,7 +30,7 @@ public class EaseMobVoiceRecorder extends CtSnsVoiceRecorder {
 			// Exceptions are logged only; the caller gets no signal that recording did not start.
 			voiceRecorder.startRecording(null,toChatUserName,context);
 		} catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
 	}
 	
@@ -47,7 +47,7 @@ public class EaseMobVoiceRecorder extends CtSnsVoiceRecorder {
 		try{
 			voiceRecorder.discardRecording();
 		} catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
 	}
 }

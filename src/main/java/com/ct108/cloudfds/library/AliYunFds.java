@@ -181,7 +181,7 @@ public class AliYunFds extends CloudFds{
 	            HttpClient client = new DefaultHttpClient();
 				HttpPost post = new HttpPost(postUrl);
 				post.setHeader("Authorization", "CtUserAuth " + generateSign());
-				StringEntity stringEntity = new StringEntity(postJobject.toString());
+				StringEntity stringEntity = new StringEntity(postJobject.toString(), "UTF-8");
 				stringEntity.setContentEncoding("UTF-8");
 				stringEntity.setContentType("application/json");
 				post.setEntity(stringEntity);
@@ -197,9 +197,11 @@ public class AliYunFds extends CloudFds{
 						while ((line = bufferedReader.readLine()) != null) {
 							entityStringBuilder.append(line + "\n");
 						}
+						bufferedReader.close();
 						responseObject = new JSONObject(entityStringBuilder.toString());
 					}
 				}
+				client.getConnectionManager().shutdown();
 				
 				return responseObject.getString("Data");
 			}

@@ -53,8 +53,8 @@ public class AvatarBroadcastReceiver extends  BroadcastReceiver {
 	private static final String TAG = "AvatarUploader";
 	private static final String RELEASE_AVATAR_URL = "http://fdsimg.release.example/";
 	private static final String DEBUG_AVATAR_URL = "http://fdsimgtest.debug.example/";
-	private static final String RELEASE_AVATAR_BIND_URL = "http://portraitapi.release.example/portrait/updateportrait";
-	private static final String DEBUG_AVATAR_BIND_URL = "http://portraitapi.debug.example:1505/portrait/updateportrait";
+	private static final String RELEASE_AVATAR_BIND_URL = "https://portraitapi.release.example/portrait/updateportrait";
+	private static final String DEBUG_AVATAR_BIND_URL = "https://portraitapi.debug.example:1505/portrait/updateportrait";
 	
 	
 	@Override
@@ -87,11 +87,8 @@ public class AvatarBroadcastReceiver extends  BroadcastReceiver {
 				AsyncTask <Void,Void,Void> task = new AsyncTask <Void,Void,Void>(){
 					@Override
 					protected Void doInBackground(Void... argVoid) {
+						HttpClient httpClient = AndroidHttpClient.newInstance("");
 						try {
-							HttpClient httpClient = null;
-
-							httpClient = AndroidHttpClient.newInstance("");
-
 							List<NameValuePair> formparams = new LinkedList<NameValuePair>();
 							formparams.add(new BasicNameValuePair("PortraitKey", uploadedKey));
 							formparams.add(new BasicNameValuePair("FromAppID", appId));
@@ -143,6 +140,8 @@ public class AvatarBroadcastReceiver extends  BroadcastReceiver {
 
 						} catch (Exception ex){
 							ex.printStackTrace();
+						} finally {
+							httpClient.getConnectionManager().shutdown();
 						}
 					
 						handler.post(new Runnable() {

@@ -176,13 +176,13 @@ public class PayHelper {
 				// 获取当前应用是否是计费点应用
 				String plugin = ConfigReader.getInstance().getUsingSDKName();
 				JSONArray payWaysArray = ConfigReader.getInstance().getPayWays();
-				// Only the first entry is ever checked here, on every pass of the loop; if its
-				// method is unsupported the channel dialog is used.
+				// Every entry is checked here; if any method is unsupported the channel dialog is
+				// used.
 				if (!plugin.equals("tcy")) {// 当前应用是计费点应用
 					JSONObject payObj;
 					try {
 						for (int count = 0; count < payWaysArray.length(); count++) {
-							payObj = payWaysArray.getJSONObject(0);
+							payObj = payWaysArray.getJSONObject(count);
 							String method = payObj.getString("method");
 							boolean sup = isSupportPluginPay(context, method);
 							if (!sup) {// 当前支付方式不存在

@@ -43,10 +43,9 @@ import java.util.HashMap;
  */
 public class UserCenter {
    /**
-    * Only closes the dialog and warns; the caller still goes on to build its dialog, so the check
-    * does not stop the caller by itself.
+    * Returns false after warning and closing the dialog, so the caller can skip building its dialog.
     */
-   private static void checkUserLogined (Context context)
+   private static boolean checkUserLogined (Context context)
     {
         // 获取用户名，检查用户是否已登录，未登录则关闭UserDialog
 		String userName = UserData.getInstance().getUserName();
@@ -55,7 +54,9 @@ public class UserCenter {
         {
             Ct108Toast.makeText(context,"用户未登录", Toast.LENGTH_SHORT).show();
             DialogHelper.closeUserDialog(context);
+            return false;
         }
+        return true;
     }
 
    /**
@@ -87,7 +88,7 @@ public class UserCenter {
 	 */
 	@InjectHandlerEvent(name = "DIALOG_USER_CENTER")
 	public  static void enterUserCenterModifyBasicInfo(Context context) {
-		checkUserLogined(context);
+		if (!checkUserLogined(context)) return;
 		new AccountManagerDialog(context,getDialogString(context)).show();
 	}
 
@@ -146,7 +147,7 @@ public class UserCenter {
 	 */
 	@InjectHandlerEvent(name = "DIALOG_USER_MOBILEUNBIND")
 	public static void unbindmobile(Context context) {
-		checkUserLogined(context);
+		if (!checkUserLogined(context)) return;
 		// The final argument 0 selects plain unbinding; see the unbind-and-bind handler, which
 		// passes 1.
 		PhoneUnbindDialog dialog = new PhoneUnbindDialog(context, getDialogString(context),0);
@@ -159,7 +160,7 @@ public class UserCenter {
     */
      @InjectHandlerEvent(name = "DIALOG_USER_MOBILEUNBINDANDBIND")
       public static void unbindandbindmobile (Context context){
-            checkUserLogined(context);
+            if (!checkUserLogined(context)) return;
            // 1 makes the unbind dialog continue into binding a new number.
            PhoneUnbindDialog dialog = new PhoneUnbindDialog(context,getDialogString(context),1);
            dialog.show();
@@ -172,7 +173,7 @@ public class UserCenter {
 	*/
 	@InjectHandlerEvent(name = "DIALOG_USER_MOBILEBIND")
 	public static void bindmobile(Context context) {
-		checkUserLogined(context);
+		if (!checkUserLogined(context)) return;
 		PhoneBindDialog dialog = new PhoneBindDialog(context,getDialogString(context));
 		dialog.show();
 	}
@@ -185,7 +186,7 @@ public class UserCenter {
       */
     @InjectHandlerEvent(name = "DIALOG_USER_MOBILEBINDED_AND_UNOPEN")
     public static void  bindedandunopenmobile(Context context){
-              checkUserLogined(context);
+              if (!checkUserLogined(context)) return;
               PhoneBindUnOpenDialog dialog = new PhoneBindUnOpenDialog(context,getDialogString(context));
         dialog.show();
     }
@@ -197,7 +198,7 @@ public class UserCenter {
      */
     @InjectHandlerEvent(name = "DIALOG_BIND_OPENING")
     public static void bindedandopeningmobile(Context context){
-            checkUserLogined(context);
+            if (!checkUserLogined(context)) return;
               // Starts empty so a missing extra counts as not from the user center; a present
               // extra holding null would throw on equals.
               String isFromUserCenter ="";
@@ -222,7 +223,7 @@ public class UserCenter {
 
 	@InjectHandlerEvent(name = "DIALOG_USER_MODIFYNAME")
 	public static void modifyname(Context context) {
-		checkUserLogined(context);
+		if (!checkUserLogined(context)) return;
 	    // The rename dialog opens only if the current name is allowed to change.
 	    if(checkUsernameCanBeModified(context)){
 		new ModifyUserNameDialog(context,getDialogString(context)).show();
@@ -236,7 +237,7 @@ public class UserCenter {
  	*/
 	@InjectHandlerEvent(name = "DIALOG_USER_MODIFYSEX")
 	public static void modifysex(Context context) {
-		checkUserLogined(context);
+		if (!checkUserLogined(context)) return;
 	 new ModifyUserSexDialog(context,getDialogString(context)).show();
 	}
 	
@@ -246,7 +247,7 @@ public class UserCenter {
 	 */
 	@InjectHandlerEvent(name = "DIALOG_USER_MOBILEBINDED")
 	public static void phonebinded(Context context) {
-		checkUserLogined(context);
+		if (!checkUserLogined(context)) return;
 	  new PhoneBindedDialog(context,getDialogString(context)).show();
 	}
 	
@@ -257,7 +258,7 @@ public class UserCenter {
 
 	@InjectHandlerEvent(name = "DIALOG_USER_MODIFYPWDBYPHONE")
 	public static void modifypasswordbyphone(Context context) {
-		checkUserLogined(context);
+		if (!checkUserLogined(context)) return;
 		ModifyPasswordByPhoneDialog dialog = new ModifyPasswordByPhoneDialog(context,getDialogString(context));
         dialog.show();
 	}
@@ -281,7 +282,7 @@ public class UserCenter {
  	*/
 	@InjectHandlerEvent(name = "DIALOG_USER_MODIFYPWDBYPASSWORD")
 	public static void modifypasswordbypassword(Context context) {
-		checkUserLogined(context);
+		if (!checkUserLogined(context)) return;
 		ModifyPasswordByPasswordDialog dialog = new ModifyPasswordByPasswordDialog(context,getDialogString(context));
         dialog.show();
 	}
@@ -349,7 +350,7 @@ public class UserCenter {
       */
        @InjectHandlerEvent(name = "DIALOG_MODIFY_USERNAME_AND_PASSWORD")
          public static void switchToModifyUserNameAndPasswordDialog(Context context) {
-                 checkUserLogined(context);
+                 if (!checkUserLogined(context)) return;
               new ModifyNameAndPasswordDialog(context,getDialogString(context)).show();
        }
 
@@ -358,7 +359,7 @@ public class UserCenter {
       */
      @InjectHandlerEvent(name = "OPEN_MOBILE_LOGIN")
        public static void  openMobileLoginDialog(Context context){
-         checkUserLogined(context);
+         if (!checkUserLogined(context)) return;
          new OpenMobileLoginDialog(context,getDialogString(context)).show();
        }
 
@@ -368,7 +369,7 @@ public class UserCenter {
      */
     @InjectHandlerEvent(name = "MODIFY_MOBILE_LOGIN")
     public static void modifyMobileLoginDialog(Context context){
-                checkUserLogined(context);
+                if (!checkUserLogined(context)) return;
             // Same "YES" rule as the bound-and-open handler: the flag is true only when
             // IsFromUserCenter equals "YES".
             String isFromUserCenter ="";
@@ -388,7 +389,7 @@ public class UserCenter {
      */
     @InjectHandlerEvent(name = "VERIFY_HADBIND_MOBILE")
     public static void verifyHadBindMobileDialog(Context context) {
-             checkUserLogined(context);
+             if (!checkUserLogined(context)) return;
             // The boolean passed on marks whether the user came from the account screen.
             String isFromUserCenter ="";
             Activity act = (Activity) context;
@@ -409,7 +410,7 @@ public class UserCenter {
 
        @InjectHandlerEvent(name = "DIALOG_MOBILE_SMS_LOGINS")
         public static void mobileSmsLoginDialog(Context context){
-                 checkUserLogined(context);
+                 if (!checkUserLogined(context)) return;
               new MobileLoginDialog(context,getDialogString(context)).show();
           }
 

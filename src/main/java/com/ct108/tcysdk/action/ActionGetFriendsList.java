@@ -59,12 +59,12 @@ public class ActionGetFriendsList implements MCallBack {
                     // 存储数据库
                     GlobalData.getInstance().friendlistOperator.addFriendData(list.get(i));
 
-                    // Any existing entry with the same FriendId is removed before the new one is
-                    // appended, so the newest data replaces the old. Because j still increments
-                    // after a remove, two adjacent duplicates can leave one behind.
+                    // Every existing entry with the same FriendId is removed before the new one is
+                    // appended, so the newest data replaces the old. j steps back after a remove, so
+                    // the entry shifted into its place is checked too.
                     for (int j = 0; j < GlobalData.getInstance().friendlist.size(); j++) {
                         if (GlobalData.getInstance().friendlist.get(j).FriendId.equals(list.get(i).FriendId)) {
-                            GlobalData.getInstance().friendlist.remove(j);
+                            GlobalData.getInstance().friendlist.remove(j--);
                         }
                     }
                     GlobalData.getInstance().friendlist.add(list.get(i));

@@ -59,8 +59,7 @@ public class DialogBigImage extends DialogBase {
 		// A cached file is used directly; otherwise the download callback loads it from localurl
 		// once the download has finished.
 		if (file.exists()) {
-			try {
-				FileInputStream fiss = new FileInputStream(this.localurl);
+			try (FileInputStream fiss = new FileInputStream(this.localurl)) {
 				final Bitmap bitmap = Tools.zoomImageToScreenSize(
 						(Activity) context, BitmapFactory.decodeStream(fiss));
 				Tcysdk.getInstance().runOnUiThread(new Runnable() {
@@ -70,8 +69,6 @@ public class DialogBigImage extends DialogBase {
 						image.setImageBitmap(bitmap);
 					}
 				});
-				// The stream is closed only on the success path; an exception skips the close.
-				fiss.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -89,8 +86,7 @@ public class DialogBigImage extends DialogBase {
 		@Override
 		public void onSuccess() {
 			LogTcy.LogI("下载大图片成功");
-			try {
-				FileInputStream fiss = new FileInputStream(DialogBigImage.this.localurl);
+			try (FileInputStream fiss = new FileInputStream(DialogBigImage.this.localurl)) {
 				final Bitmap bitmap = Tools.zoomImageToScreenSize(
 						(Activity) DialogBigImage.this.context, BitmapFactory.decodeStream(fiss));
 				Tcysdk.getInstance().runOnUiThread(new Runnable() {
@@ -100,7 +96,6 @@ public class DialogBigImage extends DialogBase {
 						image.setImageBitmap(bitmap);
 					}
 				});
-				fiss.close();
 			} catch (Exception e) {
 				 e.printStackTrace();
 			}

@@ -557,12 +557,12 @@ public class DialogChat extends DialogBase implements
         // then tried as a plain file.
         if (cursor != null) {
 
-            cursor.moveToFirst();
+            boolean hasRow = cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
+            String picturePath = hasRow && columnIndex != -1 ? cursor.getString(columnIndex) : null;
             cursor.close();
 
-            // A "null" string counts as a missing path, the same as null.
+            // No row, no path column and a "null" string count as a missing path, the same as null.
             if (picturePath == null || picturePath.equals("null")) {
 
                 LogTcy.LogD("picturepath == null");

@@ -358,12 +358,20 @@ public class DialogFriendDetail extends BaseUserDetails implements View.OnClickL
 
 	@Override
 	public void onError(int errorCode, String errorMsg) {
-
+		Tcysdk.getInstance().runOnUiThread(new Runnable(){
+			public void run(){
+				Toast.makeText(context, "邀请发送失败", Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	@Override
 	public void onSuccess() {
-
+		Tcysdk.getInstance().runOnUiThread(new Runnable(){
+			public void run(){
+				Toast.makeText(context, "邀请已发送", Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	@Override
@@ -386,7 +394,6 @@ public class DialogFriendDetail extends BaseUserDetails implements View.OnClickL
 				Toast.makeText(context, "你们已经不是好友了，请先发送好友验证", Toast.LENGTH_SHORT).show();
 			}else{
 				SnsBase.getInstance().sendInviteMessage(playerInfo, data.FriendId , DialogFriendDetail.this);
-				Toast.makeText(context, "邀请已发送", Toast.LENGTH_SHORT).show();
 				onBack();
 			}
 		}else{

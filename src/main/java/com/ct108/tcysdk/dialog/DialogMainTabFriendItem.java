@@ -102,7 +102,6 @@ public class DialogMainTabFriendItem  extends UserItem implements View.OnClickLi
 						Toast.makeText(context, "你们已经不是好友了，请先发送好友验证", Toast.LENGTH_SHORT).show();
 					}else{
 						SnsBase.getInstance().sendInviteMessage(info, data.FriendId, DialogMainTabFriendItem.this);
-						refreshUI();// 发送成功了再刷新
 					}
 				}else{
 					Toast.makeText(context, info.msg, Toast.LENGTH_SHORT).show();
@@ -112,6 +111,13 @@ public class DialogMainTabFriendItem  extends UserItem implements View.OnClickLi
 	}
 	@Override
 	public void onSuccess() {
+		Tcysdk.getInstance().runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				refreshUI();// 发送成功了再刷新
+			}
+		});
 	}
 	@Override
 	public void onProgress(int progress, String data) {
@@ -119,11 +125,17 @@ public class DialogMainTabFriendItem  extends UserItem implements View.OnClickLi
 	}
 	@Override
 	public void onError(int errorCode, String errorDesc) {
-	
+		Tcysdk.getInstance().runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				Toast.makeText(context, "邀请发送失败", Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 	/**
-	 * Hides the invite button after a send so the same row cannot invite again, then refreshes the
-	 * owning main dialog's message tab.
+	 * Hides the invite button after a successful send so the same row cannot invite again, then
+	 * refreshes the owning main dialog's message tab.
 	 */
 	private void refreshUI() {
 		send.setVisibility(View.INVISIBLE);

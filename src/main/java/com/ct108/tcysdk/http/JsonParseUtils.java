@@ -478,7 +478,7 @@ public class JsonParseUtils {
 				}
 				mCallBack.onCompleted(result, msg, mapData);
 
-			} else if (result == 0 && data.getInt(ProtocalKey.Status) != 0) {
+			} else if (result == 0 && data.getInt(ProtocalKey.Status) != 1) {
 				mCallBack.onCompleted(-1, data.getString(ProtocalKey.Message), null);
 			} else {
 				mCallBack.onCompleted(-1, "网络请求失败", null);

@@ -92,7 +92,7 @@ public class Requests {
 	 */
 	public static void getAllFriendsByTime(long time,final MCallBack mCallBack) {
 		
-		String url = RequestUrl.FRIEND_URL +RequestUrl.GET_INVITELISTBYTIME+"/?"
+		String url = RequestUrl.FRIEND_URL +RequestUrl.GET_FRIENDLISTBYTIME+"/?"
 				+ "timespan" + "=" + time 
 				;
 		JsonCallBack callback = new JsonCallBack() {

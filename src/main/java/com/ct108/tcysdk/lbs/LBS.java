@@ -30,10 +30,12 @@ public class LBS {
 	}
 
 	/**
-	 * Each call builds a new client and replaces the field, so a stop issued from an earlier
-	 * callback reaches only the newest client.
+	 * Each call stops the previous client and builds a new one in the field, so a stop issued from
+	 * an earlier callback reaches only the newest client.
 	 */
 	public void startLocation() {
+		if (mlocationClient != null)
+			mlocationClient.stopLocation();
 		mlocationClient = new AMapLocationClient(
 				Tcysdk.getInstance().getContext());
 		mLocationOption = new AMapLocationClientOption();

@@ -84,13 +84,16 @@ public class SnsEventCallBack implements EventCallBack, ChatCallBack {
 		table.put("NewMessage", paramChatMessage);
 		TcysdkListenerWrapper.getInstance().onCallback(6, null, table);
 
-		// Only the dialog that is open right now is refreshed, and always on the UI thread.
+		// Only the dialog that is open right now is refreshed, and always on the UI thread; the
+		// runnable checks the type again, as the open dialog may have changed meanwhile.
 		if (Tcysdk.getInstance().needUI()) {
 			if (GlobalData.getInstance().dialogBase != null) {
 				if (GlobalData.getInstance().dialogBase instanceof DialogChat) {
 					Tcysdk.getInstance().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							if (!(GlobalData.getInstance().dialogBase instanceof DialogChat))
+								return;
 							DialogChat dc = (DialogChat) GlobalData
 									.getInstance().dialogBase;
 							dc.refreshUI();
@@ -100,6 +103,8 @@ public class SnsEventCallBack implements EventCallBack, ChatCallBack {
 					Tcysdk.getInstance().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							if (!(GlobalData.getInstance().dialogBase instanceof DialogMain))
+								return;
 							DialogMain dm = (DialogMain) GlobalData
 									.getInstance().dialogBase;
 							dm.refreshMessage();
@@ -263,11 +268,14 @@ public class SnsEventCallBack implements EventCallBack, ChatCallBack {
 					});
 				}
 				// 刷新好友申请列表
+				// The runnables check the type again, as the open dialog may have changed meanwhile.
 				if (GlobalData.getInstance().dialogBase != null) {
 					if (GlobalData.getInstance().dialogBase instanceof DialogFriendApply) {
 						Tcysdk.getInstance().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								if (!(GlobalData.getInstance().dialogBase instanceof DialogFriendApply))
+									return;
 								DialogFriendApply dfa = (DialogFriendApply) GlobalData
 										.getInstance().dialogBase;
 								dfa.refreshUI();
@@ -277,6 +285,8 @@ public class SnsEventCallBack implements EventCallBack, ChatCallBack {
 						Tcysdk.getInstance().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								if (!(GlobalData.getInstance().dialogBase instanceof DialogMain))
+									return;
 								DialogMain dmtf = (DialogMain) GlobalData
 										.getInstance().dialogBase;
 								dmtf.setHeader();

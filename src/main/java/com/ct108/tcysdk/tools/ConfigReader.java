@@ -75,12 +75,12 @@ public class ConfigReader {
             recommendData = new ArrayList<SearchUserData>();
             for (int i = 0; i < jsonarray.length(); i++) {
                 JSONObject jo = jsonarray.getJSONObject(i);
-                // Users already on the friend list are left out of the recommendations.
-                if (Tcysdk.getInstance().isFriend(jo.getInt("userId"))) {
-                	continue;
-                }
     	    	// A malformed entry is skipped on its own; the rest of the list is still built.
     	    	try {
+    	    		// Users already on the friend list are left out of the recommendations.
+    	    		if (Tcysdk.getInstance().isFriend(jo.getInt("userId"))) {
+    	    			continue;
+    	    		}
     	    		SearchUserData userData = new SearchUserData();
     	    		userData.FriendId = "" + jo.getInt("userId");
     	    		userData.FriendName = Tools.getStringFromJason(jo, "userName");

@@ -22,7 +22,7 @@ public class ReflectionHelper {
 			String[] tmps = name.split(",");
 			for(String n : tmps) {
 				if(n.trim().length() == 0) continue;
-				int rid = Tools.getIdByName(Tcysdk.getInstance().getContext(), "id", n);
+				int rid = Tools.getIdByName(Tcysdk.getInstance().getContext(), "id", n.trim());
 				if(rid == id) return true;
 			}
 			return false;

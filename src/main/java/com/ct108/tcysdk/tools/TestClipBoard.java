@@ -53,8 +53,13 @@ public class TestClipBoard implements OnActionGetListener{
 		if(Tools.isStringEmpty(IDstr) || !TestString.isNumeric(IDstr)) {
     		return ;
     	} else {
-    		// parseInt can throw for numeric strings beyond int range.
-    		int ID = Integer.parseInt(IDstr);
+    		// A numeric string beyond the int range is no user id.
+    		int ID;
+    		try {
+    			ID = Integer.parseInt(IDstr);
+    		} catch (NumberFormatException e) {
+    			return ;
+    		}
     		if(ID == GlobalData.getInstance().userid) {
     			return ;
     		} else {

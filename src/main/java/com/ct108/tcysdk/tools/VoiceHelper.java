@@ -76,6 +76,8 @@ public class VoiceHelper {
 				listener.onMusicPlayStart();
 			} catch (Exception e) {
 				e.printStackTrace();
+				mediaPlayer.release();
+				mediaPlayer = null;
 			}
 		}
 	}

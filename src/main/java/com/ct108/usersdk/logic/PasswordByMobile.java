@@ -107,8 +107,8 @@ public class PasswordByMobile extends Password {
 		final SmsCodeSender sms = new SmsCodeSender(onCountDownListener);
 		sms.setOnSendSmsCodeListener(onSendSmsCodeListener);
 		// Reuses the cached mobile and user id only when the name is unchanged; any other name
-		// triggers a lookup first. The cached username must not be null here or equals throws.
-		if(username.equals(userName) && mobile != null && mobile.length()>0)
+		// triggers a lookup first (also when no name is cached yet).
+		if(userName.equals(username) && mobile != null && mobile.length()>0)
 		{	
 			sms.sendSmsCode(false,13,mobile,userid);
 		}else

@@ -35,10 +35,19 @@ public class Countdown {
 	 * 
 	 * @param type 验证码的类型，每一个类型对应一个计数器，多个计数器不相互干扰
 	 */
-	public static void createCountDown(Button btn, int type, String lastoperationinfo) {
-		// This overload never puts a Countdown into map, so the first tick finds no entry for the
-		// type. It then only removes the handler, and no counting happens.
+	public static void createCountDown(final Button btn, int type, String lastoperationinfo) {
+		// Like the listener overload, with the button showing what a listener would be told.
 		destoryCountDown(type);
+		map.put(type, new Countdown(new OnCountdownListener() {
+			@Override
+			public void onCount(int seconds, String content) {
+				btn.setText(content);
+			}
+
+			@Override
+			public void onCountDownFinished() {
+			}
+		}, lastoperationinfo));
 		// A handler that is still live for this type is reused. Its pending runnable will pick up
 		// the new Countdown, so only one tick chain runs per type.
 		if (!mapHandler.containsKey(type)) {

@@ -90,7 +90,7 @@ public class DialogHelper {
 					String key = entry.getKey();
 					Object val = entry.getValue();
 					if (key != null && val != null) {
-						theintent.putExtra(key, (String) val);
+						theintent.putExtra(key, val.toString());
 					}
 				}
 

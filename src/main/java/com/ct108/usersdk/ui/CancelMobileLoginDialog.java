@@ -141,10 +141,9 @@ public class CancelMobileLoginDialog extends BaseDialog implements View.OnClickL
 
 	public void onPhoneNumChanged(String newPhoneNum) {
 		Countdown countDown = Countdown.get(0);
-		// This compares references, not contents, so an equal string in a different object still
-		// resets the countdown to -1.
+		// Only a different number resets the countdown to -1.
 		if (countDown != null
-				&& countDown.getLastOperationInfo() != newPhoneNum) {
+				&& countDown.isChangeOperator(newPhoneNum)) {
 			countDown.setCount(-1);
 		}
 	}

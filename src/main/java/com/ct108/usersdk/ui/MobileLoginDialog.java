@@ -291,12 +291,11 @@ public class MobileLoginDialog extends BaseDialog implements View.OnClickListene
 		if (data != null && data.containsKey("StatusCode")) {
 			statuscode = (Integer) data.get("StatusCode");
 		}
-		// On success the dialog closes and then falls through to the failure handling below.
-		// Depending on the protocol flag, statusMsg is written into the closed view, or close()
-		// runs a second time.
+		// On success the dialog closes; the failure handling below is for the other codes.
 		if (statuscode == 0) {
 			Ct108Toast.makeText(context, "恭喜您，登录成功", Toast.LENGTH_LONG).show();
 			close();
+			return;
 		}
 		
 		if (!AppProtocol.getInstance().getLoginFailedCloseDialog()) {

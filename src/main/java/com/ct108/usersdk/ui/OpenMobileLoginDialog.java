@@ -253,7 +253,7 @@ public class OpenMobileLoginDialog extends BaseDialog implements View.OnClickLis
             }
             Ct108Toast.makeText(context, "绑定成功，可以用手机号登录", 1).show();
         }else {
-            SetErrorHint(true, msg);
+            SetErrorHint(true, msg == null || msg.equals("") ? "未知错误" : msg);
         }
     }
 

@@ -30,8 +30,8 @@ public class RegisterOnekeyDialog implements View.OnClickListener, Register.Regi
     private LinearLayout layout;
     private Context context;
     /**
-     * isload is set once "alter now" has started its own login, so later close actions do not log
-     * in a second time.
+     * isload is set once "alter now" has started its own login (and cleared when that login fails),
+     * so later close actions do not log in a second time.
      */
     private boolean isload = false;
 
@@ -103,6 +103,7 @@ public class RegisterOnekeyDialog implements View.OnClickListener, Register.Regi
                         close();
                     }
                     else {
+                        isload = false;
                         Ct108Toast.makeText(context, "用户名已被修改，登录失败", Toast.LENGTH_SHORT).show();
                     }
                 }

@@ -152,11 +152,10 @@ public class VerifyHadBindMobileDialog extends BaseDialog implements
 
 	public void onPhoneNumChanged(String phonenum)
 	{
-		// Resets countdown 0 so a new number can request a code at once. The check uses != on
-		// strings, which compares references, not text.
+		// Resets countdown 0 so a new number can request a code at once.
 		Countdown countDown = Countdown.get(0);
 		if (countDown != null
-				&& countDown.getLastOperationInfo() != phonenum)
+				&& countDown.isChangeOperator(phonenum))
 		{
 			countDown.setCount(-1);
 		}

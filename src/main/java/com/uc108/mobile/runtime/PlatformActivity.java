@@ -9,6 +9,8 @@ import com.ct108.plugin.TcyPluginWrapper;
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.cocos2dx.plugin.TcyFriendSDK;
 
+import java.util.concurrent.CountDownLatch;
+
 public class PlatformActivity extends AppActivity {
     private final static String TAG = "PlatformActivity";
 
@@ -63,18 +65,19 @@ public class PlatformActivity extends AppActivity {
         // The static flag makes teardown run once, until it is reset elsewhere.
         if (!Cocos2dxHelper.sRuntimeDestoryed) {
             Cocos2dxHelper.sRuntimeDestoryed = true;
-            // The native end and release calls are queued on the GL thread. The fixed 300 ms sleep
-            // below gives them time to run before the new activity starts, but nothing waits for
-            // them to finish.
+            // The native end and release calls are queued on the GL thread; the new activity
+            // starts only once they have finished.
+            final CountDownLatch released = new CountDownLatch(1);
             Cocos2dxHelper.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
                     nativeRuntimeEnd();
                     nativeReleaseAppDelegate();
+                    released.countDown();
                 }
             });
             try {
-                Thread.sleep(300);
+                released.await();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

@@ -2,6 +2,7 @@ package com.ct108.sdk.usercenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static testsupport.UserScreens.login;
 import static testsupport.UserScreens.open;
 import static testsupport.UserScreens.phone;
@@ -12,6 +13,8 @@ import static testsupport.UserScreens.type;
 import static testsupport.UserScreens.user;
 import static testsupport.UserScreens.view;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -21,6 +24,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Accounts;
@@ -64,6 +69,21 @@ public class AccountCentreScreensTest {
 		assertEquals("用户名修改成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(name, u.name);
 		assertEquals("DIALOG_USER_CENTER", UserScreens.asked());
+	}
+
+	@Test
+	public void screensWithNobodyLoggedInCloseWithoutAScreen() {
+		UserData.getInstance().setUserName(null);
+		Ct108UserSdk.ShowUserCenter();
+		Activity centre = open("DIALOG_USER_CENTER");
+		Ct108UserSdk.ShowModifySexDialog();
+		Activity sex = open("DIALOG_USER_MODIFYSEX");
+		assertEquals("用户未登录", ShadowToast.getTextOfLatestToast());
+		assertTrue(centre.isFinishing() && sex.isFinishing());
+		assertTrue("a screen failed", ShadowLog.getLogsForTag("UserActivity").isEmpty());
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
 	}
 
 	@Test

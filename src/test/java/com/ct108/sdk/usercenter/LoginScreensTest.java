@@ -127,6 +127,8 @@ public class LoginScreensTest {
 	public void forgottenPasswordIsResetByACodeToTheBoundPhone() throws Exception {
 		Accounts.User u = user("forgot");
 		u.mobile = UserScreens.phone();
+		Accounts.User other = user("signedin");
+		login(other);
 		Ct108UserSdk.ShowLoginDialog();
 		open("DIALOG_USER_SWITCHACCOUNT");
 		type("user", u.name);
@@ -145,6 +147,9 @@ public class LoginScreensTest {
 		reported("5:0");
 		assertEquals("found12", u.password);
 		assertEquals("DIALOG_USER_LOGINBYUSERINFO", UserScreens.asked());
+		// the signed-in account keeps its session and its saved entry
+		assertFalse("found12".equals(UserData.getInstance().getToken()));
+		assertEquals(other.id, UserContext.getUserByName(other.name).getUserId());
 	}
 
 	@Test

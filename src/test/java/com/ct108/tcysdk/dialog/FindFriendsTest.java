@@ -7,9 +7,11 @@ import static com.ct108.tcysdk.dialog.FriendScreens.tap;
 import static com.ct108.tcysdk.dialog.FriendScreens.text;
 import static com.ct108.tcysdk.dialog.FriendScreens.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -27,6 +29,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -70,8 +73,13 @@ public class FindFriendsTest {
 		assertTrue(ShadowToast.showedToast("搜索内容不能为空"));
 		search(String.valueOf(wanted.id + 1000000));
 		Wait.until("nobody found", () -> ShadowToast.showedToast("对不起，搜索不到您要找的朋友"));
+		// searched twice before the answer: the loading indicator goes with the answers
+		search(String.valueOf(wanted.id));
 		search(String.valueOf(wanted.id));
 		Wait.until("the user found", () -> FriendScreens.withText(view("listview"), wanted.name) != null);
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing() && FriendScreens.withText(dialog.getWindow().getDecorView(), "加载中…") != null);
+		}
 		View wantedRow = row(wanted.name);
 		assertEquals("游戏ID：" + wanted.id, ((TextView) find(wantedRow, "state")).getText().toString());
 		assertEquals(View.GONE, view("recommend").getVisibility());

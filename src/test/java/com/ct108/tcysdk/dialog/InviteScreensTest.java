@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.Accounts;
 import standin.FriendApi;
 import testsupport.Friends;
+import testsupport.Wait;
 
 /** Inviting a friend into the game's room from the SDK's screens, and a friend's invitation leading into his room. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,8 +41,9 @@ public class InviteScreensTest {
 	@Test
 	public void invitesFromTheRowTheProfileAndTheChatAndTheFriendsInvitationEntersHisRoom() throws Exception {
 		InterfaceTcyFriend plugin = Friends.start();
-		Accounts.User me = Friends.user("我"), friend = Friends.user("友");
+		Accounts.User me = Friends.user("我"), friend = Friends.user("友"), away = Friends.user("离");
 		FriendApi.befriend(me.id, friend.id);
+		FriendApi.befriend(me.id, away.id);
 		FriendScreens.Friend other = new FriendScreens.Friend(friend);
 		Friends.login(plugin, me);
 
@@ -68,15 +70,19 @@ public class InviteScreensTest {
 		assertEquals("邀TA同玩", invite.getText().toString());
 		assertTrue(invite.performClick());
 		assertEquals(1001, invitation(other, 1).roomid);
-		settle();
-		assertEquals("发送成功", ((TextView) find(friendRow, "statetext")).getText().toString());
+		Wait.until("the row's invitation sent", () -> "发送成功".equals(((TextView) find(friendRow, "statetext")).getText().toString()));
+		// a friend never on the chat: the invitation fails, and the row tells so and still offers it
+		TextView inviteAway = (TextView) find(row(away.name), "send");
+		assertTrue(inviteAway.performClick());
+		Wait.until("the failure told", () -> ShadowToast.showedToast("邀请发送失败"));
+		assertEquals(View.VISIBLE, inviteAway.getVisibility());
 
 		// from the profile
 		assertTrue(friendRow.performClick());
 		settle();
 		tap("whitebutton");
 		assertEquals(8, invitation(other, 2).tableno);
-		assertTrue(ShadowToast.showedToast("邀请已发送"));
+		Wait.until("the profile's invitation sent", () -> ShadowToast.showedToast("邀请已发送"));
 
 		// back on the list: from the chat, where the friend's invitation offers to enter his room
 		settle();

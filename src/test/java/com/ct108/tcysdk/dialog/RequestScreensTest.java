@@ -12,21 +12,25 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ct108.tcysdk.Tcysdk;
 import com.ct108.tcysdk.data.GlobalData;
 import com.ct108.tcysdk.http.RequestUrl;
 import com.uc108.mobile.runtime.AloneActivity;
 
 import org.cocos2dx.plugin.InterfaceTcyFriend;
+import org.cocos2dx.plugin.TcyFriendSDK;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -141,6 +145,9 @@ public class RequestScreensTest {
 		Friends.login(plugin, me);
 		ClipboardManager clipboard = (ClipboardManager) Friends.game.getSystemService(Context.CLIPBOARD_SERVICE);
 
+		// a code too long for an id opens nothing
+		clipboard.setPrimaryClip(ClipData.newPlainText(null, "TCY" + stranger.id + "0000000000&&"));
+		resume();
 		// a code of an id nobody has opens nothing and tells nothing; the searches are answered in turn
 		clipboard.setPrimaryClip(ClipData.newPlainText(null, "TCY" + (stranger.id + 1000000) + "&&"));
 		resume();
@@ -162,6 +169,21 @@ public class RequestScreensTest {
 		assertEquals(friend.name + " 已经是您的好友了！", text("tv_detail1"));
 		tap("btn_add_friend");
 		assertNull(FriendWindows.window("tv_detail1"));
+	}
+
+	@Test
+	public void copiedCodeIsOfferedInTheGameResumedAfterAnAppWithoutTheScreens() throws Exception {
+		InterfaceTcyFriend plugin = Friends.start();
+		Accounts.User me = Friends.user("我"), stranger = Friends.user("陌");
+		Friends.login(plugin, me);
+		// an app of the player's that shows none of the SDK's screens comes to the front and logs in
+		Activity other = Robolectric.buildActivity(Activity.class).setup().get();
+		TcyFriendSDK.onResume(other);
+		Tcysdk.getInstance().login(me.id, 1880009, me.token, (code, message, data) -> { });
+		ClipboardManager clipboard = (ClipboardManager) Friends.game.getSystemService(Context.CLIPBOARD_SERVICE);
+		clipboard.setPrimaryClip(ClipData.newPlainText(null, "TCY" + stranger.id + "&&"));
+		((AloneActivity) Friends.game).onResume();
+		Wait.until("the offer in the game", () -> FriendWindows.window("btn_add_friend") != null);
 	}
 
 	/** The player leaves the game for another app and comes back. */

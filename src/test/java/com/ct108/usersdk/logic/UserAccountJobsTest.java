@@ -145,6 +145,14 @@ public class UserAccountJobsTest {
 	}
 
 	@Test
+	public void findPasswordSendsTheCodeForATypedNameWithNoNameGivenBefore() {
+		Accounts.User user = Accounts.add(newName(), "pass1234");
+		user.mobile = "139" + String.format("%08d", serial);
+		new PasswordByMobile(game, null, null).sendSmsCodeByName(user.name, null, null);
+		Wait.until("a code sent to " + user.mobile, () -> UserApi.smsCode(user.mobile) != null);
+	}
+
+	@Test
 	public void logsInByQRCodeAndSavesTheLoginToken() {
 		Accounts.User user = Accounts.add(newName(), "pass1234");
 		final int[] result = { 99 };

@@ -83,13 +83,15 @@ public class RuntimeTest {
 	private PlatformActivity relaunch(PlatformActivity from, String path, String library) {
 		final ByteArrayOutputStream game = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(game, true));
+		// The GL thread is still busy when the launch comes: the launch waits for the old runtime's end.
+		Cocos2dxHelper.runOnGLThread(() -> { try { Thread.sleep(500); } catch (InterruptedException e) { } });
 		if (library == null) {
 			PlatformActivity.startGameActivity(from, path);
 		} else {
 			PlatformActivity.startGameActivity(from, path, library);
 		}
 		assertTrue(Cocos2dxHelper.sRuntimeDestoryed);
-		Wait.until("the runtime's end", () -> game.toString().contains("[game] app delegate released"));
+		assertTrue(game.toString().contains("[game] app delegate released"));
 		assertTrue(game.toString().contains("[game] runtime ended"));
 		System.setOut(stdout);
 

@@ -199,10 +199,10 @@ public class ChatFootExtraBar extends DialogBase implements View.OnClickListener
 			return;
 		}
 
-		// The file name is username, ":" and the current millis, so each shot gets a new file. The
-		// file is kept so the caller can read the photo for request 102.
+		// The file name is username, "_" and the current millis, so each shot gets a new file (FAT
+		// storage takes no ":"). The file is kept so the caller can read the photo for request 102.
 		cameraFile = new File(PathUtil.getInstance().getImagePath(), GlobalData
-				.getInstance().username + ":" + System.currentTimeMillis()
+				.getInstance().username + "_" + System.currentTimeMillis()
 				+ ".jpg");
 		// Makes sure the image directory exists before the camera app writes to it.
 		cameraFile.getParentFile().mkdirs();

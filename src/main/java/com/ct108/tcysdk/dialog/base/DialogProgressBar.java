@@ -23,7 +23,11 @@ public class DialogProgressBar {
 		this.context = context;
 	}
     
+    /**
+     * A dialog still shown from an earlier call is closed first, so no reference is lost.
+     */
     public void show() {
+        close();
         LinearLayout progressBarDialogLayout = (LinearLayout) LayoutInflater.from(context).inflate(Tools.getIdByName(context, "layout", "tcy_progressbar"), null);
         this.dialog = Tools.createAlertDialog(context, progressBarDialogLayout, true);
         dialog.show();  

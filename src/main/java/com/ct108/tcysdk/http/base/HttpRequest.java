@@ -32,7 +32,6 @@ import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.cookie.BasicClientCookie;
-import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.params.HttpParams;
 import org.json.JSONException;
@@ -134,7 +133,7 @@ public class HttpRequest {
 
         /**
          * Method 0 builds a GET with the parameters in the query string. Any other value builds a
-         * POST.
+         * POST with the parameters in the body.
          */
         public HttpRequestBase getHttpClient() {
 
@@ -147,24 +146,13 @@ public class HttpRequest {
                 httpRequest = new HttpPost(url);
                 if (param != null) {
                     StringEntity strentity;
-                    // For a POST, a Map goes into the request's HttpParams and not into the body.
-                    // Only String or JSONObject parameters become a body.
+                    // For a POST, a Map becomes a url-encoded form body (the pairs of getParam);
+                    // a String or JSONObject becomes a JSON body.
                     if (param instanceof Map<?, ?>) {
 
-                        Map<String, String> map = (Map<String, String>) param;
-                        HttpParams httpParams = new BasicHttpParams();
-                        for (Map.Entry<String, String> entry : map.entrySet()) {
-                            try {
-                                httpParams.setParameter(entry.getKey(),
-                                        URLEncoder.encode(entry.getValue(),
-                                                "utf-8"));
-                            } catch (UnsupportedEncodingException e) {
-                                e.printStackTrace();
-                            }
-
-                        }
-
-                        httpRequest.setParams(httpParams);
+                        strentity = new StringEntity(getParam(), "utf-8");
+                        strentity.setContentType("application/x-www-form-urlencoded");
+                        ((HttpPost) httpRequest).setEntity(strentity);
                     } else if ((strentity = parseParams()) != null) {
                         ((HttpPost) httpRequest).setEntity(strentity);
                     }
@@ -342,6 +330,9 @@ public class HttpRequest {
             } catch (JSONException e) {
                 result.setMsg("请求结果解析异常");
                 e.printStackTrace();
+            } finally {
+                // The client serves this request only; shutting it down closes its connection.
+                httpclient.getConnectionManager().shutdown();
             }
 
             return result;
@@ -352,7 +343,7 @@ public class HttpRequest {
          * Lines are joined with no separator, so newlines in the body are dropped. Bytes are
          * decoded with the platform default charset.
          */
-        private String streamToString(InputStream is) {
+        private String streamToString(InputStream is) throws IOException {
             String line;
             StringBuilder total = new StringBuilder();
             BufferedReader rd = new BufferedReader(new InputStreamReader(is));
@@ -366,6 +357,8 @@ public class HttpRequest {
                 }
             } catch (IOException e1) {
                 e1.printStackTrace();
+                // A body cut off while reading is a network failure, not a shorter body.
+                throw e1;
             }
 
             return total.toString();

@@ -36,9 +36,9 @@ public class Requests {
 			jsObj.put("Latitude", postData.get("Latitude")); // 纬度
 		} catch (JSONException ex) {
 			ex.printStackTrace();
-			// A JSONException does not return here, so the request below is still sent and the
-			// callback may be reached twice: once with -3 and again from the server response.
+			// A value the body cannot hold ends the call here with -3; nothing is sent.
 			mCallBack.onCompleted(-3, "数据解析异常", null);
+			return;
 		}
 
 		// The server reply is handed to getPositionInfo, the same parser used by getUserPosition
@@ -87,6 +87,7 @@ public class Requests {
 		} catch (JSONException ex) {
 			ex.printStackTrace();
 			mCallBack.onCompleted(-3, "数据解析异常", null);
+			return;
 		}
 
 		JsonCallBack callBack = new JsonCallBack() {
@@ -168,6 +169,7 @@ public class Requests {
 		} catch (JSONException ex) {
 			ex.printStackTrace();
 			mCallBack.onCompleted(-3, "数据解析异常", null);
+			return;
 		}
 
 		JsonCallBack callBack = new JsonCallBack() {
