@@ -110,9 +110,6 @@ public class StandInServer {
 		apis = Arrays.<Api>asList(new ChatAccountApi(), new FriendApi(), new UserApi(), new FdsApi(),
 				new PayApi());
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);
-		server.setExecutor(Executors.newCachedThreadPool());
-		server.createContext("/", this::serve);
-		server.start();
 		char[] password = "standin".toCharArray();
 		KeyStore keys = KeyStore.getInstance("PKCS12");
 		try (FileInputStream in = new FileInputStream(System.getProperty("standin.keystore"))) {
@@ -124,9 +121,11 @@ public class StandInServer {
 		tls.init(keyManagers.getKeyManagers(), null, null);
 		tlsServer = HttpsServer.create(new InetSocketAddress("127.0.0.2", PORT), 50);
 		tlsServer.setHttpsConfigurator(new HttpsConfigurator(tls));
-		tlsServer.setExecutor(Executors.newCachedThreadPool());
-		tlsServer.createContext("/", this::serve);
-		tlsServer.start();
+		for (HttpServer each : Arrays.asList(server, tlsServer)) {
+			each.setExecutor(Executors.newCachedThreadPool());
+			each.createContext("/", this::serve);
+			each.start();
+		}
 	}
 
 	/** Starts the server once for this process and returns it. */
