@@ -7,7 +7,7 @@ import com.beldaro.chat.BeldaRoManager;
 import com.beldaro.chat.BeldaRoUser;
 import com.beldaro.chat.callback.ChatCallBack;
 import com.beldaro.chat.model.Constant;
-import com.beldaro.http.HttpUtils_2;
+import com.beldaro.http.HttpUtils;
 import com.beldaro.http.JsonCallBack;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
@@ -68,7 +68,7 @@ public class EaseMobUser  extends BeldaRoUser{
 			
 			}
 		};
-		HttpUtils_2.getResult(generateSign(), requestUrl, jsonCallback);
+		HttpUtils.getResult(generateSign(), requestUrl, jsonCallback);
 	}
 	
 	//登录环信

@@ -2,7 +2,7 @@ package com.beldaro.http;
 
 import org.json.JSONObject;
 
-public class HttpUtils_2 {
+public class HttpUtils {
 
 	public static void getResult(String header, String urlAddress,
 			final JsonCallBack callback) {
