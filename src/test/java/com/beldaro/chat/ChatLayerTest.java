@@ -105,7 +105,7 @@ public class ChatLayerTest {
 		}
 
 		@Override
-		public void cmeMessage(ChatMessage message) {
+		public void cmdMessage(ChatMessage message) {
 			commands.add(message);
 		}
 

@@ -10,7 +10,7 @@ import java.util.List;
 public interface EventCallBack
 {
 	void newMessage(ChatMessage message);
-	void cmeMessage(ChatMessage message);
+	void cmdMessage(ChatMessage message);
 	void deliveryAck();
 	void readAck();
 	/**

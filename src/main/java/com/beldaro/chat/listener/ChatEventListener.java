@@ -39,7 +39,7 @@ public class ChatEventListener implements EMEventListener
 		case EventNewCMDMessage:
 			message = (EMMessage) event.getData();
 			msg = EaseMobChatManager.EMMessageToChatMessage(message);
-			callBack.cmeMessage(msg);
+			callBack.cmdMessage(msg);
 			break;
 		// 接收到离线消息
 		case EventOfflineMessage:

@@ -170,7 +170,7 @@ public class SnsEventCallBack implements EventCallBack, ChatCallBack {
 	}
 
 	@Override
-	public void cmeMessage(ChatMessage paramChatMessage) {
+	public void cmdMessage(ChatMessage paramChatMessage) {
 		// Command messages keep their payload in the message attributes; an unknown action is
 		// ignored.
 		JSONObject extJsonObject = paramChatMessage.getAttributes();
