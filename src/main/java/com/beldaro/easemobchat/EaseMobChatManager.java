@@ -100,13 +100,13 @@ public class EaseMobChatManager  extends BeldaRoManager{
 			}
 			
 			@Override
-			public void onProgress(int arg0, String arg1) {
-				callBack.onProgress(arg0, arg1);
+			public void onProgress(int progress, String status) {
+				callBack.onProgress(progress, status);
 			}
 			
 			@Override
-			public void onError(int arg0, String arg1) {
-				callBack.onError(arg0, arg1);
+			public void onError(int code, String message) {
+				callBack.onError(code, message);
 			}
 		});
 	}
@@ -148,13 +148,13 @@ public class EaseMobChatManager  extends BeldaRoManager{
 			}
 			
 			@Override
-			public void onProgress(int arg0, String arg1) {
-				callBack.onProgress(arg0, arg1);
+			public void onProgress(int progress, String status) {
+				callBack.onProgress(progress, status);
 			}
 			
 			@Override
-			public void onError(int arg0, String arg1) {
-				callBack.onError(arg0, arg1);
+			public void onError(int code, String message) {
+				callBack.onError(code, message);
 			}
 		});
 	}
@@ -164,13 +164,13 @@ public class EaseMobChatManager  extends BeldaRoManager{
 		EMChatManager.getInstance().joinChatRoom(roomId, new EMValueCallBack<EMChatRoom>() {
 
 			@Override
-			public void onSuccess(EMChatRoom arg0) {
+			public void onSuccess(EMChatRoom chatRoom) {
 				callBack.onSuccess();
 			}
 
 			@Override
-			public void onError(int arg0, String arg1) {
-				callBack.onError(arg0, arg1);
+			public void onError(int code, String message) {
+				callBack.onError(code, message);
 			}
 		});
 	}
@@ -286,13 +286,13 @@ public class EaseMobChatManager  extends BeldaRoManager{
 			}
 			
 			@Override
-			public void onProgress(int arg0, String arg1) {
-				callBack.onProgress(arg0, arg1);
+			public void onProgress(int progress, String status) {
+				callBack.onProgress(progress, status);
 			}
 			
 			@Override
-			public void onError(int arg0, String arg1) {
-				callBack.onError(arg0, arg1);
+			public void onError(int code, String message) {
+				callBack.onError(code, message);
 			}
 		});
 	}

@@ -82,12 +82,12 @@ public class EaseMobUser  extends BeldaRoUser{
 			}
 			
 			@Override
-			public void onProgress(int arg0, String arg1) {
+			public void onProgress(int progress, String status) {
 			}
 			
 			@Override
-			public void onError(int arg0, String arg1) {
-				callBack.onError(arg0, arg1);
+			public void onError(int code, String message) {
+				callBack.onError(code, message);
 			}
 		});
 	}
