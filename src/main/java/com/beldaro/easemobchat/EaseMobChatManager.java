@@ -388,27 +388,27 @@ public class EaseMobChatManager  extends BeldaRoManager{
 			message.setMessageBody(body);
 		}else if (emMessage.getType() == EMMessage.Type.IMAGE) {
 			//一条图片消息
-			com.easemob.chat.ImageMessageBody emBody1 = (ImageMessageBody) emMessage.getBody();
+			com.easemob.chat.ImageMessageBody emImageBody = (ImageMessageBody) emMessage.getBody();
 			message.setType(ChatMessage.Type.IMAGE);
 			ChatImageMessageBody body = new ChatImageMessageBody();
-			body.setFileName(emBody1.getFileName());
-			body.setRemoteUrl(emBody1.getRemoteUrl());
-			body.setLocalUrl(emBody1.getLocalUrl());
-			body.setSecret(emBody1.getSecret());
-			body.setThumbnailSecret(emBody1.getThumbnailSecret());
-			body.setThumbnailUrl(emBody1.getThumbnailUrl());
-			body.setWidth(emBody1.getWidth());
-			body.setHeight(emBody1.getHeight());
+			body.setFileName(emImageBody.getFileName());
+			body.setRemoteUrl(emImageBody.getRemoteUrl());
+			body.setLocalUrl(emImageBody.getLocalUrl());
+			body.setSecret(emImageBody.getSecret());
+			body.setThumbnailSecret(emImageBody.getThumbnailSecret());
+			body.setThumbnailUrl(emImageBody.getThumbnailUrl());
+			body.setWidth(emImageBody.getWidth());
+			body.setHeight(emImageBody.getHeight());
 			message.setMessageBody(body);
 		}else if (emMessage.getType() == EMMessage.Type.VOICE) {
-			VoiceMessageBody emBody2 = (VoiceMessageBody) emMessage.getBody();
+			VoiceMessageBody emVoiceBody = (VoiceMessageBody) emMessage.getBody();
 			message.setType(ChatMessage.Type.VOICE);
 			ChatVoiceMessageBody body =  new ChatVoiceMessageBody();
-			body.setFileName(emBody2.getFileName());
-			body.setRemoteUrl(emBody2.getRemoteUrl());
-			body.setLocalUrl(emBody2.getLocalUrl());;
-			body.setSecret(emBody2.getSecret());
-			body.setLength(emBody2.getLength());
+			body.setFileName(emVoiceBody.getFileName());
+			body.setRemoteUrl(emVoiceBody.getRemoteUrl());
+			body.setLocalUrl(emVoiceBody.getLocalUrl());;
+			body.setSecret(emVoiceBody.getSecret());
+			body.setLength(emVoiceBody.getLength());
 			message.setMessageBody(body);
 		}else if (emMessage.getType() == EMMessage.Type.VIDEO) {
 			
@@ -422,12 +422,12 @@ public class EaseMobChatManager  extends BeldaRoManager{
 			} catch (EaseMobException e) {
 				message.setAttributes(new JSONObject());
 			}
-			CmdMessageBody emBody5 = (CmdMessageBody) emMessage.getBody();
+			CmdMessageBody emCmdBody = (CmdMessageBody) emMessage.getBody();
 			
 			//一条此类型消息
 			message.setType(ChatMessage.Type.CMD);
 			ChatCmdMessageBody body =  new ChatCmdMessageBody();
-			body.action = emBody5.action;
+			body.action = emCmdBody.action;
 			message.setMessageBody(body);
 		}
 		return message;
