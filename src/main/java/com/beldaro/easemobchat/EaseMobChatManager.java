@@ -388,7 +388,7 @@ public class EaseMobChatManager  extends BeldaRoManager{
 			message.setMessageBody(body);
 		}else if (emMessage.getType() == EMMessage.Type.IMAGE) {
 			//一条图片消息
-			com.easemob.chat.ImageMessageBody emImageBody = (ImageMessageBody) emMessage.getBody();
+			ImageMessageBody emImageBody = (ImageMessageBody) emMessage.getBody();
 			message.setType(ChatMessage.Type.IMAGE);
 			ChatImageMessageBody body = new ChatImageMessageBody();
 			body.setFileName(emImageBody.getFileName());
