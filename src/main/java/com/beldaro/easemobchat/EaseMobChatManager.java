@@ -406,7 +406,7 @@ public class EaseMobChatManager  extends BeldaRoManager{
 			ChatVoiceMessageBody body =  new ChatVoiceMessageBody();
 			body.setFileName(emVoiceBody.getFileName());
 			body.setRemoteUrl(emVoiceBody.getRemoteUrl());
-			body.setLocalUrl(emVoiceBody.getLocalUrl());;
+			body.setLocalUrl(emVoiceBody.getLocalUrl());
 			body.setSecret(emVoiceBody.getSecret());
 			body.setLength(emVoiceBody.getLength());
 			message.setMessageBody(body);
