@@ -48,8 +48,8 @@ public abstract class BeldaRoConversation
 		this.unreadMsgCount = unreadMsgCount;
 	}
 
-	public abstract List<ChatMessage> loadMoreMsgFromDB(String id,
-			int sortNumber, boolean isGroupChat);
+	public abstract List<ChatMessage> loadMoreMsgFromDB(String messageId,
+			int pageSize, boolean isGroupChat);
 
 	public abstract void setMessageListened(String id);
 

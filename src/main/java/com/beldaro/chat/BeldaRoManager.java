@@ -48,24 +48,24 @@ public abstract class BeldaRoManager
 
 	public abstract void clearConversation(String conversationId);
 
-	public abstract void asyncFetchMessage(String conversationId,
+	public abstract void asyncFetchMessage(String msgId,
 			ChatCallBack callBack);
 
-	public abstract void joinChatRoom(String groupOrChater,
+	public abstract void joinChatRoom(String roomId,
 			ChatCallBack callBack);
 
-	public abstract void leaveChatRoom(String groupOrChater);
+	public abstract void leaveChatRoom(String roomId);
 
 	/**
 	 * Returns whether init succeeded; other calls are meant to follow it.
 	 */
-	public abstract boolean onInit(Context context, String appkey,
+	public abstract boolean onInit(Context context, String processApp,
 			boolean isDebugMode);
 
 	public abstract boolean isConnected();
 
-	public abstract void downLoadFile(String msgId, String localUrl,
-			String remoteUrl, ChatCallBack callBack);
+	public abstract void downLoadFile(String remoteUrl, String localPath,
+			String secret, ChatCallBack callBack);
 
 	public abstract boolean getIsDebug();
 
