@@ -95,8 +95,7 @@ public class EaseMobUser  extends BeldaRoUser{
 	//生成Base64编码的签名串
 	private String generateSign(){
 		String sign = "userId=" + userId + "&appId=" + appId+"&userToken=" + userToken;
-		String text = Base64.encode(sign);
-		return text;
+		return Base64.encode(sign);
 	}
 	
 	//保存环信用户信息
