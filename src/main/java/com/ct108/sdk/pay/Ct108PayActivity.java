@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.ct108.sdk.pay.ui.Ct108Toast;
 import com.ct108.sdk.pay.ui.DialogCardPay;
@@ -141,7 +142,7 @@ public class Ct108PayActivity extends Activity implements
 		currPayDialog = new DialogCommonPay(this, false);
 		PayWayInfo info = getQuickPayWayInfo(quickPay);
 		if (info == null) {
-			Ct108Toast.makeText(this, "该游戏不支持此支付方式", 0)
+			Ct108Toast.makeText(this, "该游戏不支持此支付方式", Toast.LENGTH_SHORT)
 					.show();
 			PayDialogClosed();
 			return;
@@ -295,7 +296,7 @@ public class Ct108PayActivity extends Activity implements
 			handler.postDelayed(new MyRunable(payed), 100);
 			// Only ids below 100 other than the card (5) are remembered as the previous pay way;
 			// channel ids are never stored.
-			if (currentPayWayInfo != null && currentPayWayInfo.getId() != 5 && currentPayWayInfo.getId() < PAYWAY_CHANNEL)
+			if (currentPayWayInfo != null && currentPayWayInfo.getId() != PAYWAY_CTCARD && currentPayWayInfo.getId() < PAYWAY_CHANNEL)
 				PaySharedPreferences.SetIntgerValue(this, PayHelper.PAYWAY,
 						currentPayWayInfo.getId());// 保存现在的支付方式
 			if (currPayDialog != null)
@@ -333,13 +334,13 @@ public class Ct108PayActivity extends Activity implements
 			if (quickPay > 0 && quickPay != PAYWAY_CTCARD) {// 快捷支付且不是一卡通
 				closeWin();
 				finish();
-				Ct108Toast.makeText(this, msg, 0).show();
+				Ct108Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 			} else {
 				if (currPayDialog != null
 						&& currPayDialog instanceof DialogCardPay) {// 一卡通窗口内显示错误信息
 					((DialogCardPay) currPayDialog).showErrorMsg(msg);
 				} else {
-					Ct108Toast.makeText(this, msg, 0).show();
+					Ct108Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

@@ -106,7 +106,7 @@ public class PayHelper {
 					String name = payObj.getString("name");
 					String method = payObj.getString("method");
 					int id = JSONHelper.getJSONInt(payObj, "id");
-					if (id > 100)
+					if (id > Ct108PayActivity.PAYWAY_CHANNEL)
 						CUEEENT_QUICK_QUICKPAY_ID = id;
 					PayWayInfo info = new PayWayInfo();
 					info.setName(name);
@@ -125,7 +125,7 @@ public class PayHelper {
 						String name = payObj.getString("name");
 						String method = payObj.getString("method");
 						int id = JSONHelper.getJSONInt(payObj, "id");
-						if (id > 100)
+						if (id > Ct108PayActivity.PAYWAY_CHANNEL)
 							CUEEENT_QUICK_QUICKPAY_ID = id;
 						// 检查sdk是否存在
 						boolean sup = isSupportPluginPay(context, method);

@@ -185,12 +185,12 @@ public class UserData {
     public static void onLogin(Context context, final MCallBack cb) {
         UserInfo info = Ct108UserUtils.getLastUserInfo();
         if (info == null) {
-            Ct108UserSdk.onActionCallback(1, -1, "未找到用户信息");
+            Ct108UserSdk.onActionCallback(ActionCallback.Login, -1, "未找到用户信息");
             return;
         }
         String username = info.getName();
         if (username == null || TextUtils.isEmpty(username)) {
-            Ct108UserSdk.onActionCallback(1, -1, "未找到用户信息");
+            Ct108UserSdk.onActionCallback(ActionCallback.Login, -1, "未找到用户信息");
             return;
         }
         String password = info.getPassword();
