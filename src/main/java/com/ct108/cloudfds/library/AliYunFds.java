@@ -190,8 +190,7 @@ public class AliYunFds extends CloudFds{
 				HttpEntity entity = res.getEntity();
 				if(res.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				    if (entity != null) {
-				    	BufferedReader bufferedReader = null;
-				    	bufferedReader = new BufferedReader(new InputStreamReader(entity.getContent(), "UTF-8"), 8192);
+				    	BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(entity.getContent(), "UTF-8"), 8192);
 						StringBuilder entityStringBuilder = new StringBuilder();
 						String line = null;
 						while ((line = bufferedReader.readLine()) != null) {

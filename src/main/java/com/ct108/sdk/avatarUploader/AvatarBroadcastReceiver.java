@@ -112,10 +112,9 @@ public class AvatarBroadcastReceiver extends  BroadcastReceiver {
 								if (statusCode == 0){
 									String url = debug?DEBUG_AVATAR_URL + uploadedKey:RELEASE_AVATAR_URL + uploadedKey;
 									if(callback != null){
-										final String url_ = url;
 										handler.post(new Runnable() {
 											public void run() {
-												callback.onSuccess(url_,imgLocalPath);
+												callback.onSuccess(url,imgLocalPath);
 											}
 										});
 										return null;
@@ -167,12 +166,11 @@ public class AvatarBroadcastReceiver extends  BroadcastReceiver {
 				progressDialog.dismiss();
 				final String msg = context.getResources().getString(Utils.getIdByName(context, "string", "uploadFailure"));
 					if (callback != null) {
-						final Exception arg1_ = arg1;
 						handler.post(new Runnable() {
 							
 							@Override
 							public void run() {
-								callback.onFailure(msg,arg1_);										
+								callback.onFailure(msg,arg1);										
 							}
 						});
 					}

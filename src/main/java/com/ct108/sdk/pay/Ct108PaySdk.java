@@ -15,8 +15,7 @@ public class Ct108PaySdk {
 
 	// 只初始化第一个能成功初始化的支付方式
 	public static void InitInApplication(Context context) {
-		ArrayList<PayWayInfo> payWayList = new ArrayList<PayWayInfo>();
-		payWayList = PayHelper.getPayWayInfo(context);
+		ArrayList<PayWayInfo> payWayList = PayHelper.getPayWayInfo(context);
 		for (int i = 0; i < payWayList.size(); i++) {
 			PayWayInfo paywayinfo = payWayList.get(i);
 			try {
@@ -51,8 +50,7 @@ public class Ct108PaySdk {
 	 * Unlike InitInApplication, this calls InitInActivity on every configured pay method.
 	 */
 	public static void InitInActivity(Context context) {
-		ArrayList<PayWayInfo> payWayList = new ArrayList<PayWayInfo>();
-		payWayList = PayHelper.getPayWayInfo(context);
+		ArrayList<PayWayInfo> payWayList = PayHelper.getPayWayInfo(context);
 		for (int i = 0; i < payWayList.size(); i++) {
 			PayWayInfo paywayinfo = payWayList.get(i);
 			try {

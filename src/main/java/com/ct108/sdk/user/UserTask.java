@@ -1,6 +1,5 @@
 package com.ct108.sdk.user;
 
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
@@ -211,8 +210,7 @@ public class UserTask {
 		}
 		if ("VerifyImage".equals(key) && value instanceof String) {
 			byte[] png = Base64.decode((String) value, Base64.DEFAULT);
-			Bitmap bitmap = BitmapFactory.decodeByteArray(png, 0, png.length);
-			return bitmap;
+			return BitmapFactory.decodeByteArray(png, 0, png.length);
 		}
 		if (value instanceof Long && (Long) value <= Integer.MAX_VALUE && (Long) value >= Integer.MIN_VALUE) {
 			return ((Long) value).intValue();

@@ -255,8 +255,7 @@ public class UserData {
     public static String getHidePhone(String phonenum) {
         if(phonenum.length() < 11)
             return "";
-        String PhoneNum = "";
-        PhoneNum = phonenum.substring(0, 3); 
+        String PhoneNum = phonenum.substring(0, 3); 
         PhoneNum += "****";
         PhoneNum += phonenum.substring(7, 11); 
         return PhoneNum;
