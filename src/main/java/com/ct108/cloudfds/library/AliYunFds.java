@@ -87,9 +87,9 @@ public class AliYunFds extends CloudFds{
 			fileKey = appName + FdsConstant.FILE_PREFIX + userId + "-" + UUID.randomUUID() + "." + fileExtension;
 			if(!"".equals(fileExtension)) {
 				String contentType = ExtensionWithContentType.getContentType("." + fileExtension);
-				OSSFile bigfFile = ossService.getOssFile(bucket, fileKey);
-				bigfFile.setUploadFilePath(filePath, contentType);
-				bigfFile.uploadInBackground(new SaveCallback() {
+				OSSFile ossFile = ossService.getOssFile(bucket, fileKey);
+				ossFile.setUploadFilePath(filePath, contentType);
+				ossFile.uploadInBackground(new SaveCallback() {
 					@Override
 					public void onFailure(String fileKey, OSSException fileException) {
 						uploadCallback.onFailure(fileKey, fileException);

@@ -120,10 +120,10 @@ public class AvatarBroadcastReceiver extends  BroadcastReceiver {
 										return null;
 									}
 								}else{
-									String messege = resultJson.optString("Message");
+									String message = resultJson.optString("Message");
 									String msgString = context.getResources().getString(Utils.getIdByName(context,"string", "uploadFailure"));
 									
-									final String msg = TextUtils.isEmpty(messege) ? msgString : messege;
+									final String msg = TextUtils.isEmpty(message) ? msgString : message;
 									if (callback != null) {
 										handler.post(new Runnable() {
 											
@@ -161,8 +161,8 @@ public class AvatarBroadcastReceiver extends  BroadcastReceiver {
                 task.execute();
 			}
 			@Override
-			public void onFailure(String arg0, Exception arg1) {
-				Log.e(TAG, "onFailure: arg0:" + arg0 + " arg1:" + arg1);
+			public void onFailure(String fileKey, Exception fileException) {
+				Log.e(TAG, "onFailure: arg0:" + fileKey + " arg1:" + fileException);
 				progressDialog.dismiss();
 				final String msg = context.getResources().getString(Utils.getIdByName(context, "string", "uploadFailure"));
 					if (callback != null) {
@@ -170,7 +170,7 @@ public class AvatarBroadcastReceiver extends  BroadcastReceiver {
 							
 							@Override
 							public void run() {
-								callback.onFailure(msg,arg1);										
+								callback.onFailure(msg,fileException);										
 							}
 						});
 					}
@@ -192,19 +192,19 @@ public class AvatarBroadcastReceiver extends  BroadcastReceiver {
 			folderNew.renameTo(folder);
 		}
 		String path = rootPath + File.separator + "avatar_" + System.currentTimeMillis() + ".jpg";
-		FileOutputStream b = null;
+		FileOutputStream out = null;
 		try {
 			File file = new File(path);
 			file.createNewFile();
-			b = new FileOutputStream(path);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 50, b);
-			b.close();
+			out = new FileOutputStream(path);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 50, out);
+			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (b != null) {
+			if (out != null) {
 				try {
-					b.close();
+					out.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

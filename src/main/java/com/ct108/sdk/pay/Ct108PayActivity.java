@@ -293,7 +293,7 @@ public class Ct108PayActivity extends Activity implements
 			Handler handler = new Handler();
 			// The success callback is delayed 100 ms and runs after finish(), so the activity is
 			// already closing when the caller hears of it.
-			handler.postDelayed(new MyRunable(payed), 100);
+			handler.postDelayed(new PaySuccessRunnable(payed), 100);
 			// Only ids below 100 other than the card (5) are remembered as the previous pay way;
 			// channel ids are never stored.
 			if (currentPayWayInfo != null && currentPayWayInfo.getId() != PAYWAY_CTCARD && currentPayWayInfo.getId() < PAYWAY_CHANNEL)
@@ -355,10 +355,10 @@ public class Ct108PayActivity extends Activity implements
 		PayCenter.getInstance().setPayCompletedStatus();
 	}
 
-	private static class MyRunable implements Runnable {
+	private static class PaySuccessRunnable implements Runnable {
 		HashMap<String, Object> data;
 
-		public MyRunable(HashMap<String, Object> data) {
+		public PaySuccessRunnable(HashMap<String, Object> data) {
 			this.data = data;
 		}
 

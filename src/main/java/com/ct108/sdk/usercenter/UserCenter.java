@@ -106,7 +106,7 @@ public class UserCenter {
      *  切换账号（简版）
 	 */
 	@InjectHandlerEvent(name = "DIALOG_USER_SWITCHACCOUNT_SIMGLR")
-	public static void switchAccountSimgle(Context context) {
+	public static void switchAccountSimple(Context context) {
 		new AccountManagerSimpleDialog(context, getDialogString(context)).show();
 	}
 	
