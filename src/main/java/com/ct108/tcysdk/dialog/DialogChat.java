@@ -271,7 +271,7 @@ public class DialogChat extends DialogBase implements
     public void backToLastDialog() {
         setExitAnimationID();
         onClose();
-        new DialogMain(0).show(true);
+        new DialogMain(DialogMain.TAB_MESSAGE).show(true);
     }
 
     @Override

@@ -275,7 +275,7 @@ public class DialogFindFriend extends DialogBase implements View.OnClickListener
 		setExitAnimationID();
 		onClose();
 		// Going back always reopens the main dialog on page 1.
-		new DialogMain(1).show(true);
+		new DialogMain(DialogMain.TAB_FRIEND).show(true);
 	}
 	
 	@InjectHandlerEvent(name = "btn_sendtofriend")

@@ -75,7 +75,7 @@ public class DialogFriendApply extends DialogBase implements View.OnClickListene
 		setExitAnimationID();
 		onClose();
 		// Back always returns to page 1 of the main dialog.
-		new DialogMain(1).show(true);
+		new DialogMain(DialogMain.TAB_FRIEND).show(true);
 	}
 	
 	@Override

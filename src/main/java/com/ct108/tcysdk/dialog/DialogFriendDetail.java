@@ -216,7 +216,7 @@ public class DialogFriendDetail extends BaseUserDetails implements View.OnClickL
 			}else if(dialogstring.equals("DIALOG_MAIN_FRIEND")){
 				setExitAnimationID();
 				onClose();
-				new DialogMain(1).show(true);
+				new DialogMain(DialogMain.TAB_FRIEND).show(true);
 			}
 
 		}

@@ -145,7 +145,7 @@ public class DialogMain extends DialogBase implements View.OnClickListener {
             @Override  
             public void onPageSelected(int position) {				
 				// Swipes land here; any page other than 1 is treated as the message tab.
-				if(1==position){
+				if(TAB_FRIEND==position){
 					switchToFriend();
 				}else{
 					switchToMesssage();

@@ -185,7 +185,7 @@ public class ChatFootExtraBar extends DialogBase implements View.OnClickListener
 			intent = new Intent(Intent.ACTION_PICK,
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		}
-		((Activity)context).startActivityForResult(intent, 101);
+		((Activity)context).startActivityForResult(intent, DialogChat.REQUEST_CODE_GETPIC);
 	}
 	
 	/**
@@ -209,6 +209,6 @@ public class ChatFootExtraBar extends DialogBase implements View.OnClickListener
 		((Activity)context).startActivityForResult(
 				new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(
 						MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile)),
-				102);
+				DialogChat.REQUEST_CODE_CAMERA);
 	}
 }
