@@ -175,7 +175,7 @@ public class DialogFriendApplyItem extends UserItem implements View.OnClickListe
 
 	@Override
 	public boolean onLongClick(View v) {
-		new DialogDelete(this, "删除该申请").show();
+		new DialogDelete(this, DialogDelete.DELETE_APPLY).show();
 		// Returning true consumes the long press so it does not also fire the click that opens the
 		// detail view.
 		return true;

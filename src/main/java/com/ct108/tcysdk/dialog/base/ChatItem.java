@@ -592,7 +592,7 @@ public class ChatItem extends DialogBase implements View.OnClickListener, OnMusi
 	@Override
 	public boolean onLongClick(View v) {
 		// Any long press offers deletion; returning true stops the normal click from also firing.
-		new DialogDelete(this,"删除该消息").show();		
+		new DialogDelete(this,DialogDelete.DELETE_CHATMESSAGE).show();		
 		return true;
 	}
 	

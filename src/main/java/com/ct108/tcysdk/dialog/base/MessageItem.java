@@ -177,7 +177,7 @@ public class MessageItem extends DialogBase implements View.OnClickListener,
 	@Override
 	public boolean onLongClick(View v) {
 
-		new DialogDelete(MessageItem.this, "删除该聊天").show();
+		new DialogDelete(MessageItem.this, DialogDelete.DELETE_MESSAGE).show();
 
 		return true;
 	}
