@@ -63,8 +63,8 @@ public class DialogMainTabFriendTopbar  extends DialogBase implements View.OnCli
 	 * Stretches the divider line to the full height of its container.
 	 */
 	private void setLineHeight(){
-		relativelayout = (View)findViewByName(layout, "relativelayout");
-		line = (View)findViewByName(layout, "line");
+		relativelayout = findViewByName(layout, "relativelayout");
+		line = findViewByName(layout, "line");
 		
         // Height is only known after layout, so the value is read in a global layout callback.
         ViewTreeObserver vto2 = relativelayout.getViewTreeObserver();

@@ -47,7 +47,7 @@ public abstract class WindowDialogBase extends ViewOperator {
     
     private void initWindowManager() {
     	// context must be an Activity, or this cast throws.
-    	windowManager = (WindowManager) ((Activity)context).getWindowManager();  	//用来管理WindowManager窗口
+    	windowManager = ((Activity)context).getWindowManager();  	//用来管理WindowManager窗口
         windowWMParams = new WindowManager.LayoutParams();  					 	//显示在activity上面
         windowWMParams.type = LayoutParams.TYPE_APPLICATION_SUB_PANEL; 			//设置窗口类型
         windowWMParams.format = PixelFormat.RGBA_8888;   						//设置像素格式  
