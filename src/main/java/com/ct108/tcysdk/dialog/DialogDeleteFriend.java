@@ -82,7 +82,7 @@ public class DialogDeleteFriend extends DialogBase implements View.OnClickListen
 	@InjectHandlerEvent(name = "delete")
 	private void onDelete() {
 		
-		ActionDeleteFriend action = new ActionDeleteFriend(DialogDeleteFriend.this);
+		ActionDeleteFriend action = new ActionDeleteFriend(this);
 		// FriendId is held as a string; a value that is not a decimal integer makes parseInt throw
 		// here, before any request or loading indicator.
 		action.deleteFriend(Integer.parseInt(data.FriendId));

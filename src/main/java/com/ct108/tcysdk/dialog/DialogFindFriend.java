@@ -208,7 +208,7 @@ public class DialogFindFriend extends DialogBase implements View.OnClickListener
 	
 	
 	protected void searchFriend(String search) {
-		ActionSearchFriend action = new ActionSearchFriend(DialogFindFriend.this);
+		ActionSearchFriend action = new ActionSearchFriend(this);
 		action.searchFriend(search);
 		showLoading();
 		// A new search clears the result flag until the response arrives.

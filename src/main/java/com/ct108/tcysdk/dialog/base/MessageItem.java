@@ -60,8 +60,7 @@ public class MessageItem extends DialogBase implements View.OnClickListener,
 
 	private void initView() {
 
-		layout = (RelativeLayout) MessageItem.this
-				.findLayoutByName("tcy_message_item");
+		layout = (RelativeLayout) findLayoutByName("tcy_message_item");
 		layout.setOnClickListener(this);
 		layout.setOnLongClickListener(this);
 		head = (ImageView) findViewByName(layout, "head");
@@ -177,7 +176,7 @@ public class MessageItem extends DialogBase implements View.OnClickListener,
 	@Override
 	public boolean onLongClick(View v) {
 
-		new DialogDelete(MessageItem.this, DialogDelete.DELETE_MESSAGE).show();
+		new DialogDelete(this, DialogDelete.DELETE_MESSAGE).show();
 
 		return true;
 	}
