@@ -59,8 +59,7 @@ public class FriendListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// The supplied convertView is ignored; the cached item for the position is returned
 		// instead.
-		View view = getConvertView(position);
-		return view;
+		return getConvertView(position);
 	}
 
 	private View getConvertView(int position) {
