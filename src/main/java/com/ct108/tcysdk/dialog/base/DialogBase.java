@@ -26,7 +26,7 @@ public abstract class DialogBase extends ViewOperator {
 	 * Default exit animation, used by onClose(true); onClose(false) and setExitAnimationID
 	 * overwrite it for later closes too.
 	 */
-	private int id = Tools.getIdByName(context, "style",
+	private int exitAnimationId = Tools.getIdByName(context, "style",
 			"TcysdkDialogExitLeft");
 	DialogProgressBar loading;
 	
@@ -109,12 +109,12 @@ public abstract class DialogBase extends ViewOperator {
 			}
 			Window window = dialog.getWindow();
 			if (!isfullleft) {
-				id = Tools.getIdByName(context, "style",
+				exitAnimationId = Tools.getIdByName(context, "style",
 						"TcysdkDialogExitLeft2");
 			}
 			
 			// The exit animation is set before dismissing so it plays on the way out.
-			window.setWindowAnimations(id);
+			window.setWindowAnimations(exitAnimationId);
 			Handler handler = new Handler();
 			// Dismiss is delayed 50 ms after swapping the window animation.
 			handler.postDelayed(new Runnable() {
@@ -145,7 +145,7 @@ public abstract class DialogBase extends ViewOperator {
 	 * 消失动画ID
 	 */
 	protected void setExitAnimationID() {
-		id = Tools.getIdByName(context, "style", "TcysdkDialogExitRight");
+		exitAnimationId = Tools.getIdByName(context, "style", "TcysdkDialogExitRight");
 	}
 	
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
