@@ -49,9 +49,9 @@ public class MessageItem extends DialogBase implements View.OnClickListener,
 		initView();
 	}
 
-	private FriendData getFriendDataByFriendID(String data) {
+	private FriendData getFriendDataByFriendID(String friendId) {
 		for (int i = 0; i < GlobalData.getInstance().friendlist.size(); i++) {
-			if (GlobalData.getInstance().friendlist.get(i).FriendId.equals(data)) {
+			if (GlobalData.getInstance().friendlist.get(i).FriendId.equals(friendId)) {
 				return GlobalData.getInstance().friendlist.get(i);
 			}
 		}
@@ -99,11 +99,11 @@ public class MessageItem extends DialogBase implements View.OnClickListener,
 			count.setVisibility(View.VISIBLE);
 		}
 		// 时间
-		List<ChatMessage> temp = conversation.getMessages();
+		List<ChatMessage> messages = conversation.getMessages();
 		// Time and preview come from the last message only; an empty conversation leaves both
 		// unset.
-		if (temp.size() > 0) {
-			ChatMessage chatMessage = temp.get(temp.size() - 1);
+		if (messages.size() > 0) {
+			ChatMessage chatMessage = messages.get(messages.size() - 1);
 			time.setText(DateUtils.getTimestampString(new Date(chatMessage
 					.getMsgTime())));
 			setLastMessageString(chatMessage);
@@ -113,9 +113,9 @@ public class MessageItem extends DialogBase implements View.OnClickListener,
 	private void setLastMessageString(ChatMessage chatMessage) {
 		String message = "";
 		if (chatMessage.getType() == ChatMessage.Type.TXT) {
-			ChatTextMessageBody em_txtmessagebody = (ChatTextMessageBody) chatMessage
+			ChatTextMessageBody textbody = (ChatTextMessageBody) chatMessage
 					.getMessageBody();
-			message = em_txtmessagebody.getMessage();
+			message = textbody.getMessage();
 			// The emotion tag is 16 characters and the invite tag 15, so both checks need at least
 			// 16 characters.
 			if (message.length() >= 16) {
