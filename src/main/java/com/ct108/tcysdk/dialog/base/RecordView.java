@@ -12,7 +12,7 @@ public class RecordView extends DialogBase {
 	private LinearLayout record_error;
 	private LinearLayout recording;
 	private ImageView[] londness = new ImageView[6];
-	private int num;
+	private int shownLevel;
 	private LinearLayout mainLayout;
 
 
@@ -28,7 +28,7 @@ public class RecordView extends DialogBase {
 			londness[i] = (ImageView) findViewByName(mainLayout, "londness" + i);
 		}
 		// Starts at 6 so the first refreshLondness call with 0 to 5 always updates the bars.
-		num = 6;
+		shownLevel = 6;
 	}
 
 	public void showRecordErrorDialog() {
@@ -56,17 +56,17 @@ public class RecordView extends DialogBase {
 		recording.setVisibility(View.GONE);
 	}
 
-	public void refreshLondness(int l) {
-		if (num != l) {
+	public void refreshLondness(int level) {
+		if (shownLevel != level) {
 			for (int i = 0; i < londness.length; i++) {
-				// Level l shows bars 0 through l; a negative level hides all, 5 or more shows all
+				// A level shows bars 0 through level; a negative level hides all, 5 or more shows all
 				// six.
-				if (l >= i)
+				if (level >= i)
 					londness[i].setVisibility(View.VISIBLE);
 				else
 					londness[i].setVisibility(View.INVISIBLE);
 			}
-			num = l;
+			shownLevel = level;
 		}
 	};
 
