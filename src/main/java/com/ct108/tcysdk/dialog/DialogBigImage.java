@@ -59,9 +59,9 @@ public class DialogBigImage extends DialogBase {
 		// A cached file is used directly; otherwise the download callback loads it from localurl
 		// once the download has finished.
 		if (file.exists()) {
-			try (FileInputStream fiss = new FileInputStream(this.localurl)) {
+			try (FileInputStream fis = new FileInputStream(this.localurl)) {
 				final Bitmap bitmap = Tools.zoomImageToScreenSize(
-						(Activity) context, BitmapFactory.decodeStream(fiss));
+						(Activity) context, BitmapFactory.decodeStream(fis));
 				Tcysdk.getInstance().runOnUiThread(new Runnable() {
 
 					@Override
@@ -86,9 +86,9 @@ public class DialogBigImage extends DialogBase {
 		@Override
 		public void onSuccess() {
 			LogTcy.LogI("下载大图片成功");
-			try (FileInputStream fiss = new FileInputStream(DialogBigImage.this.localurl)) {
+			try (FileInputStream fis = new FileInputStream(DialogBigImage.this.localurl)) {
 				final Bitmap bitmap = Tools.zoomImageToScreenSize(
-						(Activity) DialogBigImage.this.context, BitmapFactory.decodeStream(fiss));
+						(Activity) DialogBigImage.this.context, BitmapFactory.decodeStream(fis));
 				Tcysdk.getInstance().runOnUiThread(new Runnable() {
 
 					@Override
@@ -102,12 +102,12 @@ public class DialogBigImage extends DialogBase {
 		}
 		
 		@Override
-		public void onProgress(int arg0, String arg1) {
+		public void onProgress(int progress, String progressMsg) {
 			LogTcy.LogI("下载大图片中");
 		}
 		
 		@Override
-		public void onError(int arg0, String arg1) {
+		public void onError(int errorCode, String errorMsg) {
 			LogTcy.LogI("下载大图片失败");
 		}
 	};
