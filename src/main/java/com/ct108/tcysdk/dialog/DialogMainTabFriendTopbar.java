@@ -67,8 +67,8 @@ public class DialogMainTabFriendTopbar  extends DialogBase implements View.OnCli
 		line = findViewByName(layout, "line");
 		
         // Height is only known after layout, so the value is read in a global layout callback.
-        ViewTreeObserver vto2 = relativelayout.getViewTreeObserver();
-        vto2.addOnGlobalLayoutListener (new ViewTreeObserver.OnGlobalLayoutListener(){
+        ViewTreeObserver observer = relativelayout.getViewTreeObserver();
+        observer.addOnGlobalLayoutListener (new ViewTreeObserver.OnGlobalLayoutListener(){
 			@Override
 			public void onGlobalLayout() {
 				// The listener removes itself at once so the line is sized only on the first
@@ -117,8 +117,8 @@ public class DialogMainTabFriendTopbar  extends DialogBase implements View.OnCli
 		// stay off.
 		GlobalDataOperator.clearUnreadedInviteData();
 		count.setVisibility(View.GONE);
-		DialogFriendApply finddialog = new DialogFriendApply();
-		finddialog.show(false);
+		DialogFriendApply applydialog = new DialogFriendApply();
+		applydialog.show(false);
 	}
 	/**
 	 * Closing the topbar closes the whole main dialog, since it has no window of its own.
