@@ -122,7 +122,7 @@ public class DialogFriendDetail extends BaseUserDetails implements View.OnClickL
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				// Index 2 is the right-hand compound drawable, the clear button set by
-				// doSomeThingEdittext.
+				// refreshRemarkEditViews.
 				Drawable drawable = tvname.getCompoundDrawables()[2]; 
 	            //如果右边没有图片，不再处理 
 
@@ -301,18 +301,18 @@ public class DialogFriendDetail extends BaseUserDetails implements View.OnClickL
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 				// Called before and after each change; the after call leaves the icon and button
 				// label matching the final text.
-				doSomeThingEdittext();
+				refreshRemarkEditViews();
 			}
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				doSomeThingEdittext();	
+				refreshRemarkEditViews();	
 			}
 		});
 		
 	}
 	
-	public void doSomeThingEdittext(){
+	public void refreshRemarkEditViews(){
 		if(!Tools.isStringEmpty(tvname.getText().toString().trim())){
 			tvname.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
 		}else{
