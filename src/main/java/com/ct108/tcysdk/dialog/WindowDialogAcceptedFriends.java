@@ -15,12 +15,12 @@ import com.ct108.tcysdk.tools.PortraitHelper;
  * 已成功添加好友的弹窗类
  */
 public class WindowDialogAcceptedFriends extends WindowDialogBase implements View.OnClickListener{
+    private CircleImageView head;//头像图标
+    private TextView friendSourceText;//“已成功添加”文本框
     /**
      * Holds the friend whose name and portrait this dialog shows; set once in the constructor
      * before init() reads it.
      */
-    private CircleImageView head;//头像图标
-    private TextView friendSourceText;//“已成功添加”文本框
     private FriendData data;//好友信息
     /**
      * 构造函数，需要好友信息
