@@ -3,6 +3,7 @@ package com.ct108.tcysdk.action;
 import android.widget.Toast;
 
 import com.ct108.tcysdk.Tcysdk;
+import com.ct108.tcysdk.TcysdkListener;
 import com.ct108.tcysdk.TcysdkListenerWrapper;
 import com.ct108.tcysdk.data.GlobalData;
 import com.ct108.tcysdk.data.GlobalDataOperator;
@@ -76,7 +77,7 @@ public class ActionGetFriendsList implements MCallBack {
                 }
             }
 
-            TcysdkListenerWrapper.getInstance().onCallback(11, null, null);
+            TcysdkListenerWrapper.getInstance().onCallback(TcysdkListener.GET_FRIENDLIST_SUCCEED, null, null);
 
         } else {
             // On failure, a long toast shows the server message and callback 11 is not fired.

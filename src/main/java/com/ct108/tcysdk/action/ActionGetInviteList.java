@@ -3,6 +3,7 @@ package com.ct108.tcysdk.action;
 import android.widget.Toast;
 
 import com.ct108.tcysdk.Tcysdk;
+import com.ct108.tcysdk.TcysdkListener;
 import com.ct108.tcysdk.TcysdkListenerWrapper;
 import com.ct108.tcysdk.data.GlobalData;
 import com.ct108.tcysdk.data.GlobalDataOperator;
@@ -70,7 +71,7 @@ public class ActionGetInviteList implements MCallBack {
                 }
             }
 
-            TcysdkListenerWrapper.getInstance().onCallback(12, null, null);
+            TcysdkListenerWrapper.getInstance().onCallback(TcysdkListener.GET_INVITELIST_SUCCEED, null, null);
 
         } else {
             Toast.makeText(Tcysdk.getInstance().getContext(),

@@ -1,5 +1,6 @@
 package com.ct108.tcysdk.action;
 
+import com.ct108.tcysdk.TcysdkListener;
 import com.ct108.tcysdk.TcysdkListenerWrapper;
 import com.ct108.tcysdk.data.GlobalData;
 import com.ct108.tcysdk.data.struct.PortraitData;
@@ -39,7 +40,7 @@ public class ActionGetPortraitInfo implements MCallBack{
 			GlobalData.getInstance().myPortraitData = (PortraitData) data.get("UserPortraitInfo");
 			GlobalData.getInstance().isgotpotraitinfo = true;
 
-			TcysdkListenerWrapper.getInstance().onCallback(13, null, null);
+			TcysdkListenerWrapper.getInstance().onCallback(TcysdkListener.GET_MYPORTRAITINFO_SUCCEED, null, null);
 		}
 
 		// The callback is forwarded on failure too, so the caller must check cmdResult itself.

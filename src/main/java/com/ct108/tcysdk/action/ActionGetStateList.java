@@ -1,5 +1,6 @@
 package com.ct108.tcysdk.action;
 
+import com.ct108.tcysdk.TcysdkListener;
 import com.ct108.tcysdk.TcysdkListenerWrapper;
 import com.ct108.tcysdk.http.MCallBack;
 import com.ct108.tcysdk.http.Requests;
@@ -34,7 +35,7 @@ public class ActionGetStateList implements MCallBack {
 
         if(issucceed) {
             // The global callback fires only on success, while the listener is told either way.
-            TcysdkListenerWrapper.getInstance().onCallback(14, null, null);
+            TcysdkListenerWrapper.getInstance().onCallback(TcysdkListener.GET_FRIENDSTATE_SUCCEED, null, null);
         }
 
         if(listener != null){

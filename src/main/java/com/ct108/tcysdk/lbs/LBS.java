@@ -5,6 +5,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.ct108.tcysdk.Tcysdk;
+import com.ct108.tcysdk.TcysdkListener;
 import com.ct108.tcysdk.TcysdkListenerWrapper;
 import com.ct108.tcysdk.action.ActionUpdatePosition;
 import com.ct108.tcysdk.data.GlobalData;
@@ -89,7 +90,7 @@ public class LBS {
 				action.updatePosition(data);
 				// Callback 10 fires right after the upload is started, not after it completes, so
 				// listeners cannot tell whether it succeeded.
-				TcysdkListenerWrapper.getInstance().onCallback(10, null, null);
+				TcysdkListenerWrapper.getInstance().onCallback(TcysdkListener.LBS_LOCATION_SUCCEED, null, null);
 			}
 		});
 		mlocationClient.setLocationOption(mLocationOption);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.ct108.tcysdk.Tcysdk;
+import com.ct108.tcysdk.TcysdkListener;
 import com.ct108.tcysdk.TcysdkListenerWrapper;
 import com.ct108.tcysdk.data.GlobalData;
 import com.ct108.tcysdk.data.struct.PlayerInfo;
@@ -66,13 +67,13 @@ public class SnsBase {
 				initEventListener();
 				loadAllConversation();
 				GlobalData.getInstance().issnslogined = true;
-				TcysdkListenerWrapper.getInstance().onCallback(1, null, null);
+				TcysdkListenerWrapper.getInstance().onCallback(TcysdkListener.SNSLOGIN_SUCCEED, null, null);
 			}
 
 			@Override
 			public void onError(int paramInt, String paramString) {
 				LogTcy.LogD("snslogin onError," + paramInt + "," + paramString);
-				TcysdkListenerWrapper.getInstance().onCallback(2, paramString,
+				TcysdkListenerWrapper.getInstance().onCallback(TcysdkListener.SNSLOGIN_FAILED, paramString,
 						null);
 			}
 		});
@@ -98,7 +99,7 @@ public class SnsBase {
 								}
 							});
 						}
-						TcysdkListenerWrapper.getInstance().onCallback(3, null,
+						TcysdkListenerWrapper.getInstance().onCallback(TcysdkListener.SNSLOGIN_LOADCONVERSATIONS_SUCCEED, null,
 								null);
 					}
 
@@ -209,13 +210,13 @@ public class SnsBase {
 			@Override
 			public void onDisconnected(int paramInt) {
 				LogTcy.LogD("sns init onDisconnected+" + paramInt);
-				TcysdkListenerWrapper.getInstance().onCallback(5, null, null);
+				TcysdkListenerWrapper.getInstance().onCallback(TcysdkListener.SNS_DISCONNECTED, null, null);
 			}
 
 			@Override
 			public void onConnected() {
 				LogTcy.LogD("sns init onConnected");
-				TcysdkListenerWrapper.getInstance().onCallback(4, null, null);
+				TcysdkListenerWrapper.getInstance().onCallback(TcysdkListener.SNS_CONNECTED, null, null);
 			}
 		}).regist();
 	}

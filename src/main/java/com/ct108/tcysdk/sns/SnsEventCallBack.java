@@ -1,6 +1,7 @@
 package com.ct108.tcysdk.sns;
 
 import com.ct108.tcysdk.Tcysdk;
+import com.ct108.tcysdk.TcysdkListener;
 import com.ct108.tcysdk.TcysdkListenerWrapper;
 import com.ct108.tcysdk.data.GlobalData;
 import com.ct108.tcysdk.data.GlobalDataOperator;
@@ -82,7 +83,7 @@ public class SnsEventCallBack implements EventCallBack, ChatCallBack {
 		// is open.
 		Hashtable<String, Object> table = new Hashtable<String, Object>();
 		table.put("NewMessage", paramChatMessage);
-		TcysdkListenerWrapper.getInstance().onCallback(6, null, table);
+		TcysdkListenerWrapper.getInstance().onCallback(TcysdkListener.SNS_NEWMESSAGE, null, table);
 
 		// Only the dialog that is open right now is refreshed, and always on the UI thread; the
 		// runnable checks the type again, as the open dialog may have changed meanwhile.
@@ -192,7 +193,7 @@ public class SnsEventCallBack implements EventCallBack, ChatCallBack {
 			// 7 is not raised.
 			int userid = extJsonObject.getInt("UserId");
 			GlobalDataOperator.deleteFriendByOtherPeople("" + userid);
-			TcysdkListenerWrapper.getInstance().onCallback(7, null, null);
+			TcysdkListenerWrapper.getInstance().onCallback(TcysdkListener.SNS_DELETEDBYFRIEND, null, null);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
@@ -220,7 +221,7 @@ public class SnsEventCallBack implements EventCallBack, ChatCallBack {
 			fd.AddState = extJsonObject.getBoolean("AddState");
 			fd.FromAppName=Tools.getStringFromJason(extJsonObject, "FromAppName");
 			GlobalDataOperator.addFriendData(fd);
-			TcysdkListenerWrapper.getInstance().onCallback(8, null, null);
+			TcysdkListenerWrapper.getInstance().onCallback(TcysdkListener.SNS_ADDFRIEND_SUCCEED, null, null);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
@@ -255,7 +256,7 @@ public class SnsEventCallBack implements EventCallBack, ChatCallBack {
 			// fires.
 			GlobalDataOperator.addInviteData(ifd);
 			GlobalDataOperator.addUnreadedInviteData(ifd);
-			TcysdkListenerWrapper.getInstance().onCallback(9, null, null);
+			TcysdkListenerWrapper.getInstance().onCallback(TcysdkListener.SNS_FRIENDAPPLY_RECEIVED, null, null);
 			if (Tcysdk.getInstance().needUI()) {
 				// The pop-up asking to accept the friend request appears only when the SDK UI is
 				// closed; otherwise the open dialog is refreshed.
