@@ -57,7 +57,7 @@ public class SnsBase {
 		user.setUserToken(accesstoken);
 		user.login(new ChatCallBack() {
 			@Override
-			public void onProgress(int paramInt, String paramString) {
+			public void onProgress(int progress, String status) {
 				LogTcy.LogD("snslogin onProgress");
 			}
 
@@ -71,9 +71,9 @@ public class SnsBase {
 			}
 
 			@Override
-			public void onError(int paramInt, String paramString) {
-				LogTcy.LogD("snslogin onError," + paramInt + "," + paramString);
-				TcysdkListenerWrapper.getInstance().onCallback(TcysdkListener.SNSLOGIN_FAILED, paramString,
+			public void onError(int code, String message) {
+				LogTcy.LogD("snslogin onError," + code + "," + message);
+				TcysdkListenerWrapper.getInstance().onCallback(TcysdkListener.SNSLOGIN_FAILED, message,
 						null);
 			}
 		});
@@ -104,11 +104,11 @@ public class SnsBase {
 					}
 
 					@Override
-					public void onProgress(int paramInt, String paramString) {
+					public void onProgress(int progress, String status) {
 					}
 
 					@Override
-					public void onError(int paramInt, String paramString) {
+					public void onError(int code, String message) {
 					}
 				});
 	}
@@ -208,8 +208,8 @@ public class SnsBase {
 				isdebug);
 		new ChatConnectListener(new ConnectionCallBack() {
 			@Override
-			public void onDisconnected(int paramInt) {
-				LogTcy.LogD("sns init onDisconnected+" + paramInt);
+			public void onDisconnected(int error) {
+				LogTcy.LogD("sns init onDisconnected+" + error);
 				TcysdkListenerWrapper.getInstance().onCallback(TcysdkListener.SNS_DISCONNECTED, null, null);
 			}
 
@@ -277,11 +277,11 @@ public class SnsBase {
 					}
 
 					@Override
-					public void onProgress(int paramInt, String paramString) {
+					public void onProgress(int progress, String status) {
 					}
 
 					@Override
-					public void onError(int paramInt, String paramString) {
+					public void onError(int code, String message) {
 					}
 				});
 	}

@@ -40,8 +40,8 @@ public class SnsEventCallBack implements EventCallBack, ChatCallBack {
 	 */
 	private IAgreeToBeInvitedCallback callback = new IAgreeToBeInvitedCallback() {
 		@Override
-		public void onAgreeToBeInvited(int paramInt, String paramString) {
-			if (paramInt == 1) {
+		public void onAgreeToBeInvited(int resultCode, String resultMsg) {
+			if (resultCode == 1) {
 				Tcysdk.getInstance().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -57,18 +57,18 @@ public class SnsEventCallBack implements EventCallBack, ChatCallBack {
 	}
 
 	@Override
-	public void offlineMessage(List<ChatMessage> paramList) {
+	public void offlineMessage(List<ChatMessage> messages) {
 	}
 
 	@Override
-	public void newMessage(ChatMessage paramChatMessage) {
+	public void newMessage(ChatMessage message) {
 		LogTcy.LogD("new message received");
 
 		// While the SDK UI is closed, a text message may be an invite; other message types only
 		// show the badge.
 		if (!Tcysdk.getInstance().isTcysdkOpen()) {
-			if (paramChatMessage.getType() == ChatMessage.Type.TXT) {
-				callFriendWrapper(paramChatMessage);
+			if (message.getType() == ChatMessage.Type.TXT) {
+				callFriendWrapper(message);
 			} else {
 				Tcysdk.getInstance().runOnUiThread(new Runnable() {
 					@Override
@@ -82,7 +82,7 @@ public class SnsEventCallBack implements EventCallBack, ChatCallBack {
 		// Listeners get callback 6 with the raw message under "NewMessage", whether or not the UI
 		// is open.
 		Hashtable<String, Object> table = new Hashtable<String, Object>();
-		table.put("NewMessage", paramChatMessage);
+		table.put("NewMessage", message);
 		TcysdkListenerWrapper.getInstance().onCallback(TcysdkListener.SNS_NEWMESSAGE, null, table);
 
 		// Only the dialog that is open right now is refreshed, and always on the UI thread; the
@@ -120,8 +120,8 @@ public class SnsEventCallBack implements EventCallBack, ChatCallBack {
 	 * Assumes a TXT message, so the body cast is safe only for the text type checked by the
 	 * caller.
 	 */
-	private void callFriendWrapper(ChatMessage paramChatMessage) {
-		ChatTextMessageBody textbody = (ChatTextMessageBody) paramChatMessage
+	private void callFriendWrapper(ChatMessage message) {
+		ChatTextMessageBody textbody = (ChatTextMessageBody) message
 				.getMessageBody();
 		String text = textbody.getMessage();
 		// The length check must come first so substring(0, 15) cannot throw on short text; 15 is
@@ -163,19 +163,19 @@ public class SnsEventCallBack implements EventCallBack, ChatCallBack {
 	}
 
 	@Override
-	public void onError(int paramInt, String paramString) {
+	public void onError(int code, String message) {
 	}
 
 	@Override
-	public void onProgress(int paramInt, String paramString) {
+	public void onProgress(int progress, String status) {
 	}
 
 	@Override
-	public void cmdMessage(ChatMessage paramChatMessage) {
+	public void cmdMessage(ChatMessage message) {
 		// Command messages keep their payload in the message attributes; an unknown action is
 		// ignored.
-		JSONObject extJsonObject = paramChatMessage.getAttributes();
-		ChatCmdMessageBody body = (ChatCmdMessageBody) paramChatMessage
+		JSONObject extJsonObject = message.getAttributes();
+		ChatCmdMessageBody body = (ChatCmdMessageBody) message
 				.getMessageBody();
 		LogTcy.LogD("透传消息:action:" + body.action);
 		if (body.action.equals("addfriend")) {
