@@ -95,32 +95,32 @@ public class TestClipBoard implements OnActionGetListener{
 	//搜索ID返回的结果，根据返回的结果结果显示数据
 	@Override
 	public void onActionGetCompleted(boolean result, String msg,
-			HashMap<String, Object> data_Arms) {
+			HashMap<String, Object> data) {
 		if (result) {
-			ArrayList<SearchUserData> list_SearchUserData = (ArrayList<SearchUserData>) data_Arms.get("UserDataBySearch");
+			ArrayList<SearchUserData> list_SearchUserData = (ArrayList<SearchUserData>) data.get("UserDataBySearch");
 			if (list_SearchUserData.size() == 0) {
 				return ;
 			} else {
-				SearchUserData sButton = new SearchUserData();
+				SearchUserData user = new SearchUserData();
 				int i;
 				// 取出和IDstr相同的成员数据
 				for (i = 0; i < list_SearchUserData.size(); i++) {
-					sButton = list_SearchUserData.get(i);
-					if (IDstr.equals(sButton.FriendId)) {
+					user = list_SearchUserData.get(i);
+					if (IDstr.equals(user.FriendId)) {
 						break;
 					}
 				}
 				// 如果有返回了ID相同的,就显示数据
 				if (i != list_SearchUserData.size()) {
 					PortraitHelper.showPortrait(dlgAddcopyfri.getImg(), 
-							sButton.FriendId, 
-							sButton.Sex, 
-							sButton.PortraitUrl,
-							sButton.PortraitStatus, 
-							sButton.State);
-					dlgAddcopyfri.setFriendName(sButton.FriendName);
-					if (sButton.IsFriend) {
-						dlgAddcopyfri.FriendisSure(sButton.FriendName);
+							user.FriendId, 
+							user.Sex, 
+							user.PortraitUrl,
+							user.PortraitStatus, 
+							user.State);
+					dlgAddcopyfri.setFriendName(user.FriendName);
+					if (user.IsFriend) {
+						dlgAddcopyfri.FriendisSure(user.FriendName);
 					}
 					// Showing goes through the handler so the dialog is shown on the handler's
 					// thread.
