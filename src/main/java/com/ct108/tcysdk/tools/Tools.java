@@ -193,8 +193,8 @@ public class Tools {
             String str1 = friendspellstr1.substring(i, i + 1);
             String str2 = friendspellstr2.substring(i, i + 1);
             if (TestString.isNumeric(str1) && TestString.isNumeric(str2)) {
-                if (Integer.parseInt(String.valueOf(str1)) != Integer.parseInt(String.valueOf(str2))) {
-                    res = Integer.parseInt(String.valueOf(str1)) - Integer.parseInt(String.valueOf(str2));
+                if (Integer.parseInt(str1) != Integer.parseInt(str2)) {
+                    res = Integer.parseInt(str1) - Integer.parseInt(str2);
                     return res;
                 }
             } else if (str1.charAt(0) > str2.charAt(0)) {
@@ -318,8 +318,8 @@ public class Tools {
                 }
 
                 private int compareConversation(BeldaRoConversation conversation1, BeldaRoConversation conversation2) {
-                    ChatMessage message1 = (ChatMessage) conversation1.getMessages().get(conversation1.getMessages().size() - 1);
-                    ChatMessage message2 = (ChatMessage) conversation2.getMessages().get(conversation2.getMessages().size() - 1);
+                    ChatMessage message1 = conversation1.getMessages().get(conversation1.getMessages().size() - 1);
+                    ChatMessage message2 = conversation2.getMessages().get(conversation2.getMessages().size() - 1);
                     return message1.getMsgTime() == message2.getMsgTime() ? 0 : (message1.getMsgTime() > message2.getMsgTime() ? -1 : 1);
                 }
             });
@@ -388,7 +388,7 @@ public class Tools {
                 }
 
                 for (int j = 0; j < GlobalData.getInstance().addedFriendIDList.size(); j++) {
-                    if (conversationList.get(i).getConversationName().equals(("ct" + (String) GlobalData.getInstance().addedFriendIDList.get(j)))) {
+                    if (conversationList.get(i).getConversationName().equals(("ct" + GlobalData.getInstance().addedFriendIDList.get(j)))) {
                         return true;
                     }
                 }
