@@ -53,9 +53,8 @@ public class ReflectionHelper {
 	}
 
 	public static void onExecuteClick(Object object, int id) {
-		Integer i = id;
 		// Only methods declared on the object's own class are searched, not inherited ones.
-		Method m = getMethod(object.getClass().getDeclaredMethods(), i, idCompare);
+		Method m = getMethod(object.getClass().getDeclaredMethods(), id, idCompare);
 		if(m != null) {
 			try {
 				m.setAccessible(true);

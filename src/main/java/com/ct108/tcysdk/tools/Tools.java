@@ -272,9 +272,7 @@ public class Tools {
 
         matrix.postScale(scaletmp, scaletmp);
 
-        Bitmap bmp = Bitmap.createBitmap(bigbitmap, 0, 0, (int) tempwidth, (int) tempheight, matrix, true);
-
-        return bmp;
+        return Bitmap.createBitmap(bigbitmap, 0, 0, (int) tempwidth, (int) tempheight, matrix, true);
     }
 
     /**
@@ -301,8 +299,7 @@ public class Tools {
             scaletmp = scaleheight;
         }
         matrix.postScale(scaletmp, scaletmp);
-        Bitmap bmp = Bitmap.createBitmap(bigbitmap, 0, 0, (int) tempwidth, (int) tempheight, matrix, true);
-        return bmp;
+        return Bitmap.createBitmap(bigbitmap, 0, 0, (int) tempwidth, (int) tempheight, matrix, true);
     }
 
     /**

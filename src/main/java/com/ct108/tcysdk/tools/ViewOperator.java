@@ -26,20 +26,17 @@ public class ViewOperator {
 	
 	protected View findLayoutByName(String name) {
 		int id = Tools.getIdByName(context, "layout", name);
-		View layout = LayoutInflater.from(context).inflate(id, null);
-		return layout;
+		return LayoutInflater.from(context).inflate(id, null);
 	}
 	
 	protected Drawable findDrawableByName(String name) {
 		int id = Tools.getIdByName(context, "drawable", name);
-		Drawable d = context.getResources().getDrawable(id);
-		return d;
+		return context.getResources().getDrawable(id);
 	}
 	
 	protected View findViewByName(View layout, String viewName) {
 		int id = Tools.getIdByName(context, "id", viewName);
-		View v = layout.findViewById(id);
-		return v;
+		return layout.findViewById(id);
 	}
 	
 	protected View setOnClickListener(View layout, String viewName, View.OnClickListener listener) {
