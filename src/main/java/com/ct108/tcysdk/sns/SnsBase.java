@@ -53,7 +53,7 @@ public class SnsBase {
 	public void SnsLogin(int userid, int appid, String accesstoken) {
 		BeldaRoUser user = BeldaRoUser.getInstance();
 		user.setUserId(userid);
-		user.setAppId(new StringBuilder(String.valueOf(appid)).toString());
+		user.setAppId(String.valueOf(appid));
 		user.setUserToken(accesstoken);
 		user.login(new ChatCallBack() {
 			@Override
