@@ -288,9 +288,9 @@ public class SnsEventCallBack implements EventCallBack, ChatCallBack {
 							public void run() {
 								if (!(GlobalData.getInstance().dialogBase instanceof DialogMain))
 									return;
-								DialogMain dmtf = (DialogMain) GlobalData
+								DialogMain dm = (DialogMain) GlobalData
 										.getInstance().dialogBase;
-								dmtf.setHeader();
+								dm.setHeader();
 							}
 						});
 					}

@@ -19,12 +19,12 @@ public class ClipBoard {
 	@TargetApi(11)
 	@SuppressLint("NewApi")
 	public static void CopyMessagetoClipboard(final Context context,
-			final String strContext) {
+			final String text) {
 		ClipboardManager clipboard = (ClipboardManager) context
 				.getSystemService(Context.CLIPBOARD_SERVICE);
 
 		// The label "label" is only a description; readers see the text alone.
-		ClipData clip = ClipData.newPlainText("label", strContext);
+		ClipData clip = ClipData.newPlainText("label", text);
 		clipboard.setPrimaryClip(clip);
 	}
 

@@ -35,10 +35,10 @@ public class ConfigReader {
         // The file name uses the app ID minus 1880000, e.g. app ID 1880123 gives
         // "StrangerData_<userid>_123.json".
         int gameid = GlobalData.getInstance().getAppID(Tcysdk.getInstance().getTopContext()) - 1880000;
-        String configDir = GlobalData.getInstance().recommendInfoPath + "StrangerData_" +
+        String configPath = GlobalData.getInstance().recommendInfoPath + "StrangerData_" +
         		GlobalData.getInstance().userid + "_" + gameid +
         		".json";
-        File configFile = new File(configDir);
+        File configFile = new File(configPath);
         if (configFile.exists()) {
             InputStreamReader inputstreamreader = new InputStreamReader(new FileInputStream(configFile), "UTF-8");
             BufferedReader in = new BufferedReader(inputstreamreader);

@@ -241,9 +241,9 @@ public class Tools {
     }
 
     public static boolean isExitsSdcard() {
-        String SDpath = Environment.getExternalStorageState();
+        String state = Environment.getExternalStorageState();
 
-        if (SDpath.equals(android.os.Environment.MEDIA_MOUNTED)) {
+        if (state.equals(android.os.Environment.MEDIA_MOUNTED)) {
             return true;
         } else {
             return false;
@@ -285,12 +285,12 @@ public class Tools {
 
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int picwidth = dm.widthPixels;
-        int picheigh = dm.heightPixels;
+        int screenwidth = dm.widthPixels;
+        int screenheight = dm.heightPixels;
 
-        float scalewidth = picwidth / tempwidth;
+        float scalewidth = screenwidth / tempwidth;
 
-        float scaleheight = picheigh / tempheight;
+        float scaleheight = screenheight / tempheight;
         Matrix matrix = new Matrix();
         float scaletmp = 0;
         if (scalewidth > scaleheight) {
