@@ -513,7 +513,7 @@ public class JsonParseUtils {
 						JSONObject jo = array.getJSONObject(i);
 						int userid = jo.getInt(ProtocalKey.UserId);
 						int state = jo.getInt(ProtocalKey.State);
-						String onappname = Tools.getStringFromJason(jo, ProtocalKey.OnAppName);
+						String onappname = Tools.getStringFromJson(jo, ProtocalKey.OnAppName);
 						// State is applied here as a side effect, and the callback map holds only
 						// StatusCode.
 						GlobalDataOperator.updateFriendState(userid, state, onappname);

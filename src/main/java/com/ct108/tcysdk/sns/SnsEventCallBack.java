@@ -206,20 +206,20 @@ public class SnsEventCallBack implements EventCallBack, ChatCallBack {
 		// the whole add, so no friend and no callback 8.
 		try {
 			FriendData fd = new FriendData();
-			fd.PortraitUrl = Tools.getStringFromJason(extJsonObject,
+			fd.PortraitUrl = Tools.getStringFromJson(extJsonObject,
 					"PortraitUrl");
 			fd.PortraitStatus = extJsonObject.getInt("PortraitStatus");
-			fd.FriendId = Tools.getStringFromJason(extJsonObject, "UserId");
-			fd.FriendName = Tools.getStringFromJason(extJsonObject, "UserName");
-			fd.Remark = Tools.getStringFromJason(extJsonObject, "Remark");
-			fd.OnAppName = Tools.getStringFromJason(extJsonObject, "OnAppName");
-			fd.Source = Tools.getStringFromJason(extJsonObject, "Source");
-			fd.SourceName = Tools.getStringFromJason(extJsonObject, "SourceName");
-			fd.FromAppId = Tools.getStringFromJason(extJsonObject, "FromAppId");
+			fd.FriendId = Tools.getStringFromJson(extJsonObject, "UserId");
+			fd.FriendName = Tools.getStringFromJson(extJsonObject, "UserName");
+			fd.Remark = Tools.getStringFromJson(extJsonObject, "Remark");
+			fd.OnAppName = Tools.getStringFromJson(extJsonObject, "OnAppName");
+			fd.Source = Tools.getStringFromJson(extJsonObject, "Source");
+			fd.SourceName = Tools.getStringFromJson(extJsonObject, "SourceName");
+			fd.FromAppId = Tools.getStringFromJson(extJsonObject, "FromAppId");
 			fd.State = extJsonObject.getInt("State");
 			fd.Sex = extJsonObject.getInt("Sex");
 			fd.AddState = extJsonObject.getBoolean("AddState");
-			fd.FromAppName=Tools.getStringFromJason(extJsonObject, "FromAppName");
+			fd.FromAppName=Tools.getStringFromJson(extJsonObject, "FromAppName");
 			GlobalDataOperator.addFriendData(fd);
 			TcysdkListenerWrapper.getInstance().onCallback(TcysdkListener.SNS_ADDFRIEND_SUCCEED, null, null);
 		} catch (NumberFormatException e) {
@@ -232,26 +232,26 @@ public class SnsEventCallBack implements EventCallBack, ChatCallBack {
 	private void getAddFriendMessage(JSONObject extJsonObject) {
 		try {
 			final InviteFriendData ifd = new InviteFriendData();
-			ifd.PortraitUrl = Tools.getStringFromJason(extJsonObject,
+			ifd.PortraitUrl = Tools.getStringFromJson(extJsonObject,
 					"PortraitUrl");
 			// SendId must parse as an int; otherwise NumberFormatException skips the invite.
 			// Requests from people who are already friends are dropped quietly.
-			ifd.FriendId = Tools.getStringFromJason(extJsonObject, "SendId");
+			ifd.FriendId = Tools.getStringFromJson(extJsonObject, "SendId");
 			if(Tcysdk.getInstance().isFriend(Integer.parseInt(ifd.FriendId))){
 				return;
 			}
-			ifd.FriendName = Tools.getStringFromJason(extJsonObject, "SendName");
-			ifd.InviteInfo = Tools.getStringFromJason(extJsonObject,
+			ifd.FriendName = Tools.getStringFromJson(extJsonObject, "SendName");
+			ifd.InviteInfo = Tools.getStringFromJson(extJsonObject,
 					"InviteInfo");
-			ifd.Source = Tools.getStringFromJason(extJsonObject, "Source");
-			ifd.SourceName = Tools.getStringFromJason(extJsonObject,
+			ifd.Source = Tools.getStringFromJson(extJsonObject, "Source");
+			ifd.SourceName = Tools.getStringFromJson(extJsonObject,
 					"SourceName");
-			ifd.FromAppId = Tools.getStringFromJason(extJsonObject, "FromAppId");
+			ifd.FromAppId = Tools.getStringFromJson(extJsonObject, "FromAppId");
 			// State is kept as a string here, while FriendData keeps it as an int.
 			ifd.State = "" + extJsonObject.getInt("State");
 			ifd.Sex = extJsonObject.getInt("Sex");
 			ifd.PortraitStatus = extJsonObject.getInt("PortraitStatus");
-			ifd.FromAppName=Tools.getStringFromJason(extJsonObject, "FromAppName");
+			ifd.FromAppName=Tools.getStringFromJson(extJsonObject, "FromAppName");
 			// The invite is stored in both the full list and the unread list before callback 9
 			// fires.
 			GlobalDataOperator.addInviteData(ifd);

@@ -83,9 +83,9 @@ public class ConfigReader {
     	    		}
     	    		SearchUserData userData = new SearchUserData();
     	    		userData.FriendId = "" + jo.getInt("userId");
-    	    		userData.FriendName = Tools.getStringFromJason(jo, "userName");
+    	    		userData.FriendName = Tools.getStringFromJson(jo, "userName");
     	    		userData.Sex = jo.getInt("sex");
-    	    		userData.PortraitUrl = Tools.getStringFromJason(jo, "url");
+    	    		userData.PortraitUrl = Tools.getStringFromJson(jo, "url");
     	    		userData.time = jo.getLong("time");
     	    		userData.PortraitStatus = PortraitData.STATUS_AUDINGSUCCEED;
     	    		userData.IsFriend = false;

@@ -19,24 +19,24 @@ public class JSONObjectToDataStruct {
     public static PositionData toPositionData(JSONObject jo) {
         PositionData pd = new PositionData();
         try {
-            pd.PortraitUrl = Tools.getStringFromJason(jo, "PortraitUrl");
-            pd.CityCode = Tools.getStringFromJason(jo, "CityCode");
-            pd.DistrictCode = Tools.getStringFromJason(jo, "DistrictCode");
+            pd.PortraitUrl = Tools.getStringFromJson(jo, "PortraitUrl");
+            pd.CityCode = Tools.getStringFromJson(jo, "CityCode");
+            pd.DistrictCode = Tools.getStringFromJson(jo, "DistrictCode");
             // getDouble and getInt throw when the key is absent, which stops filling the rest of
             // the object.
             pd.Latitude = jo.getDouble("Latitude");
             pd.Longitude = jo.getDouble("Longitude");
-            pd.ProvinceCode = Tools.getStringFromJason(jo, "ProvinceCode");
+            pd.ProvinceCode = Tools.getStringFromJson(jo, "ProvinceCode");
             pd.Sex = jo.getInt("Sex");
             pd.UpdateTimestamp = jo.getLong("UpdateTimestamp");
             pd.UserID = jo.getInt("UserID");
-            pd.UserName = Tools.getStringFromJason(jo, "UserName");
-            pd.ProvinceName = Tools.getStringFromJason(jo, "ProvinceName");
-            pd.CityName = Tools.getStringFromJason(jo, "CityName");
-            pd.DistrictName = Tools.getStringFromJason(jo, "DistrictName");
-            pd.Township = Tools.getStringFromJason(jo, "Township");
-            pd.Building = Tools.getStringFromJason(jo, "Building");
-            pd.Street = Tools.getStringFromJason(jo, "Street");
+            pd.UserName = Tools.getStringFromJson(jo, "UserName");
+            pd.ProvinceName = Tools.getStringFromJson(jo, "ProvinceName");
+            pd.CityName = Tools.getStringFromJson(jo, "CityName");
+            pd.DistrictName = Tools.getStringFromJson(jo, "DistrictName");
+            pd.Township = Tools.getStringFromJson(jo, "Township");
+            pd.Building = Tools.getStringFromJson(jo, "Building");
+            pd.Street = Tools.getStringFromJson(jo, "Street");
 
             // Distance is optional; without it the field keeps its default.
             if (jo.has("Distance")) {
@@ -53,11 +53,11 @@ public class JSONObjectToDataStruct {
         try {
             // UserID is read first, so a missing UserID leaves every field at its default.
             pd.userid = jo.getInt("UserID");
-            pd.portraitkey = Tools.getStringFromJason(jo, "PortraitKey");
+            pd.portraitkey = Tools.getStringFromJson(jo, "PortraitKey");
             pd.status = jo.getInt("Status");
             pd.updatetimestamp = jo.getLong("UpdateTimestamp");
             pd.fromappid = jo.getInt("FromAppID");
-            pd.portraiturl = Tools.getStringFromJason(jo, "PortraitUrl");
+            pd.portraiturl = Tools.getStringFromJson(jo, "PortraitUrl");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -67,13 +67,13 @@ public class JSONObjectToDataStruct {
     public static SearchUserData toUserDataBySearch(JSONObject jo) {
         SearchUserData ud = new SearchUserData();
         try {
-            ud.PortraitUrl = Tools.getStringFromJason(jo, "PortraitUrl");
-            ud.FriendId = Tools.getStringFromJason(jo, "FriendId");
-            ud.FriendName = Tools.getStringFromJason(jo, "FriendName");
-            ud.Remark = Tools.getStringFromJason(jo, "Remark");
+            ud.PortraitUrl = Tools.getStringFromJson(jo, "PortraitUrl");
+            ud.FriendId = Tools.getStringFromJson(jo, "FriendId");
+            ud.FriendName = Tools.getStringFromJson(jo, "FriendName");
+            ud.Remark = Tools.getStringFromJson(jo, "Remark");
             ud.Sex = jo.getInt("Sex");
             ud.State = jo.getInt("State");
-            ud.OnAppName = Tools.getStringFromJason(jo, "OnAppName");
+            ud.OnAppName = Tools.getStringFromJson(jo, "OnAppName");
             // IsFriend must be a JSON boolean or a string convertible to one, otherwise the
             // remaining PortraitStatus is skipped.
             ud.IsFriend = jo.getBoolean("IsFriend");
@@ -87,19 +87,19 @@ public class JSONObjectToDataStruct {
     public static InviteFriendData toInviteFriendData(JSONObject jo) {
         InviteFriendData ifd = new InviteFriendData();
         try {
-            ifd.PortraitUrl = Tools.getStringFromJason(jo, "PortraitUrl");
-            ifd.FriendId = Tools.getStringFromJason(jo, "FriendId");
-            ifd.FriendName = Tools.getStringFromJason(jo, "FriendName");
+            ifd.PortraitUrl = Tools.getStringFromJson(jo, "PortraitUrl");
+            ifd.FriendId = Tools.getStringFromJson(jo, "FriendId");
+            ifd.FriendName = Tools.getStringFromJson(jo, "FriendName");
             // State is a string here, unlike the int State in the search and friend converters.
-            ifd.State = Tools.getStringFromJason(jo, "State");
-            ifd.Source = Tools.getStringFromJason(jo, "Source");
-            ifd.FromAppId = Tools.getStringFromJason(jo, "FromAppId");
+            ifd.State = Tools.getStringFromJson(jo, "State");
+            ifd.Source = Tools.getStringFromJson(jo, "Source");
+            ifd.FromAppId = Tools.getStringFromJson(jo, "FromAppId");
             ifd.Sex = jo.getInt("Sex");
-            ifd.CreateTime = Tools.getStringFromJason(jo, "CreateTime");
-            ifd.SourceName = Tools.getStringFromJason(jo, "SourceName");
-            ifd.InviteInfo = Tools.getStringFromJason(jo, "InviteInfo");
+            ifd.CreateTime = Tools.getStringFromJson(jo, "CreateTime");
+            ifd.SourceName = Tools.getStringFromJson(jo, "SourceName");
+            ifd.InviteInfo = Tools.getStringFromJson(jo, "InviteInfo");
             ifd.PortraitStatus = jo.getInt("PortraitStatus");
-            ifd.FromAppName = Tools.getStringFromJason(jo, "FromAppName");
+            ifd.FromAppName = Tools.getStringFromJson(jo, "FromAppName");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -109,21 +109,21 @@ public class JSONObjectToDataStruct {
     public static FriendData toFriendData(JSONObject jo) {
         FriendData fd = new FriendData();
         try {
-            fd.PortraitUrl = Tools.getStringFromJason(jo, "PortraitUrl");
-            fd.FriendId = Tools.getStringFromJason(jo, "FriendId");
-            fd.FriendName = Tools.getStringFromJason(jo, "FriendName");
-            fd.Remark = Tools.getStringFromJason(jo, "Remark");
-            fd.Source = Tools.getStringFromJason(jo, "Source");
-            fd.FromAppId = Tools.getStringFromJason(jo, "FromAppId");
+            fd.PortraitUrl = Tools.getStringFromJson(jo, "PortraitUrl");
+            fd.FriendId = Tools.getStringFromJson(jo, "FriendId");
+            fd.FriendName = Tools.getStringFromJson(jo, "FriendName");
+            fd.Remark = Tools.getStringFromJson(jo, "Remark");
+            fd.Source = Tools.getStringFromJson(jo, "Source");
+            fd.FromAppId = Tools.getStringFromJson(jo, "FromAppId");
             fd.Sex = jo.getInt("Sex");
-            fd.OnAppName = Tools.getStringFromJason(jo, "OnAppName");
-            fd.SourceName = Tools.getStringFromJason(jo, "SourceName");
+            fd.OnAppName = Tools.getStringFromJson(jo, "OnAppName");
+            fd.SourceName = Tools.getStringFromJson(jo, "SourceName");
             fd.AddState = jo.getBoolean("AddState");
             fd.State = jo.getInt("State");
             fd.PortraitStatus = jo.getInt("PortraitStatus");
             // The JSON key "DeleteState" fills isDeleted.
             fd.isDeleted = jo.getBoolean("DeleteState");
-            fd.FromAppName = Tools.getStringFromJason(jo, "FromAppName");
+            fd.FromAppName = Tools.getStringFromJson(jo, "FromAppName");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -135,16 +135,16 @@ public class JSONObjectToDataStruct {
         try {
             // GID is read first, so a missing GID leaves every field at its default.
             rgd.GID = jo.getInt("GID");
-            rgd.Gcode = Tools.getStringFromJason(jo, "Gcode");
-            rgd.GName = Tools.getStringFromJason(jo, "GName");
+            rgd.Gcode = Tools.getStringFromJson(jo, "Gcode");
+            rgd.GName = Tools.getStringFromJson(jo, "GName");
             rgd.Win = jo.getInt("Win");
             rgd.Loss = jo.getInt("Loss");
             rgd.Standoff = jo.getInt("Standoff");
-            rgd.Lname = Tools.getStringFromJason(jo, "Lname");
+            rgd.Lname = Tools.getStringFromJson(jo, "Lname");
             rgd.Score = jo.getInt("Score");
             rgd.Deposit = jo.getInt("Deposit");
             rgd.GType = jo.getInt("GType");
-            rgd.TreasureLevel = Tools.getStringFromJason(jo, "TreasureLevel");
+            rgd.TreasureLevel = Tools.getStringFromJson(jo, "TreasureLevel");
         } catch (JSONException e) {
             e.printStackTrace();
         }

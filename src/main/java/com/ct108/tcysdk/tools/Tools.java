@@ -414,7 +414,7 @@ public class Tools {
     /**
      * Returns "" for a missing key, a JSON null value, or a read failure, never null.
      */
-    public static String getStringFromJason(JSONObject jo, String key) {
+    public static String getStringFromJson(JSONObject jo, String key) {
         String value = "";
 
         if (!jo.has(key)) {
