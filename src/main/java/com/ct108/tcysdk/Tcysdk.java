@@ -226,7 +226,7 @@ public class Tcysdk
     
     public void showFriendListDialog()
     {
-        new DialogMain(1).show(true);
+        new DialogMain(DialogMain.TAB_FRIEND).show(true);
     }
     
     public boolean isTcysdkOpen()

@@ -262,7 +262,7 @@ public class SnsBase {
 	 */
 	public void sendAddFriendSucceedMessage(final String friendid) {
 		sendTextMessage(
-				"你们已经是好友了，邀请TA一起玩游戏吧", friendid,
+				GlobalData.ADD_FRIEND_SUCCEED_STRING, friendid,
 				new ChatCallBack() {
 					@Override
 					public void onSuccess() {
