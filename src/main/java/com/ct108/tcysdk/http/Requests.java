@@ -1,6 +1,6 @@
 package com.ct108.tcysdk.http;
 
-import com.ct108.tcysdk.http.base.HttpUtils_2;
+import com.ct108.tcysdk.http.base.HttpUtils;
 import com.ct108.tcysdk.http.base.JsonCallBack;
 
 import java.util.Map;
@@ -27,7 +27,7 @@ public class Requests {
 						.getPortraitInfo(mCallBack, errno, errmsg, object);
 			}
 		};
-		HttpUtils_2.getResult(RequestUrl.PORTRAIT_URL + RequestUrl.GET_PORTRAIT,
+		HttpUtils.getResult(RequestUrl.PORTRAIT_URL + RequestUrl.GET_PORTRAIT,
 				callback);
 	}
 
@@ -45,7 +45,7 @@ public class Requests {
 						.getInviteList(mCallBack, errno, errmsg, object);
 			}
 		};
-		HttpUtils_2.getResult(RequestUrl.FRIEND_URL + RequestUrl.GET_INVITELIST,
+		HttpUtils.getResult(RequestUrl.FRIEND_URL + RequestUrl.GET_INVITELIST,
 				callback);
 	}
 	
@@ -65,7 +65,7 @@ public class Requests {
 				JsonParseUtils.getInviteList(mCallBack, errno, errmsg, object);
 			}
 		};
-		HttpUtils_2.getResult(url, callback);
+		HttpUtils.getResult(url, callback);
 	}
 	
 	/**
@@ -81,7 +81,7 @@ public class Requests {
 				JsonParseUtils.getFriendslist(mCallBack, errno, errmsg, object);
 			}
 		};
-		HttpUtils_2.getResult(RequestUrl.FRIEND_URL + RequestUrl.GET_ALLFRIENDS,
+		HttpUtils.getResult(RequestUrl.FRIEND_URL + RequestUrl.GET_ALLFRIENDS,
 				callback);
 	}
 	
@@ -101,7 +101,7 @@ public class Requests {
 				JsonParseUtils.getFriendslist(mCallBack, errno, errmsg, object);
 			}
 		};
-		HttpUtils_2.getResult(url, callback);
+		HttpUtils.getResult(url, callback);
 	}
 
 	/**
@@ -116,7 +116,7 @@ public class Requests {
 				JsonParseUtils.getFriendsCount(mCallBack, errno, errmsg, object);
 			}
 		};
-		HttpUtils_2.getResult(
+		HttpUtils.getResult(
 				RequestUrl.FRIEND_URL + RequestUrl.GET_FRIENDCOUNT, callback);
 	}
 
@@ -141,7 +141,7 @@ public class Requests {
 
 			}
 		};
-		HttpUtils_2.getResult(url, callback);
+		HttpUtils.getResult(url, callback);
 	}
 
 	// ********************************好友结束***********************************
@@ -164,7 +164,7 @@ public class Requests {
 
 		};
 
-		HttpUtils_2.getResult(RequestUrl.LBS_URL + RequestUrl.GET_POSITION,
+		HttpUtils.getResult(RequestUrl.LBS_URL + RequestUrl.GET_POSITION,
 				callback);
 
 	}
@@ -190,7 +190,7 @@ public class Requests {
 				JsonParseUtils.getRecentlyGameInfo(userid,mCallBack,errno, errmsg,object);
 			}
 		};
-		HttpUtils_2.getResult(url, callback);
+		HttpUtils.getResult(url, callback);
 	}
 	
 	/********************************************************************       查询最近玩过游戏结束 ************************************************************/
@@ -212,7 +212,7 @@ public class Requests {
 
 			}
 		};
-		HttpUtils_2.getResult(url, callback);
+		HttpUtils.getResult(url, callback);
 	}
 	  
 
@@ -248,7 +248,7 @@ public class Requests {
 						object);
 			}
 		};
-		HttpUtils_2.postJsonResult(RequestUrl.FRIEND_URL
+		HttpUtils.postJsonResult(RequestUrl.FRIEND_URL
 				+ RequestUrl.EXCUTE_INVITE, jsonPostData, callback);
 	}
 
@@ -290,7 +290,7 @@ public class Requests {
 			}
 		};
 
-		HttpUtils_2.postJsonResult(RequestUrl.FRIEND_URL + RequestUrl.ADD_FRIEND,
+		HttpUtils.postJsonResult(RequestUrl.FRIEND_URL + RequestUrl.ADD_FRIEND,
 				jsonPostData, callback);
 
 	}
@@ -328,7 +328,7 @@ public class Requests {
 						errmsg, object);
 			}
 		};
-		HttpUtils_2.postJsonResult(
+		HttpUtils.postJsonResult(
 				RequestUrl.PORTRAIT_URL + RequestUrl.GET_PORTRAITS,
 				jsonPostData, callback);
 	}
@@ -357,7 +357,7 @@ public class Requests {
 				JsonParseUtils.getResult(mCallBack, errno, errmsg, object);
 			}
 		};
-		HttpUtils_2.postJsonResult(
+		HttpUtils.postJsonResult(
 				RequestUrl.FRIEND_URL + RequestUrl.DELETE_FRIEND, jsonPostData,
 				callback);
 	}
@@ -376,7 +376,7 @@ public class Requests {
 				JsonParseUtils.getResult(mCallBack, errno, errmsg, object);
 			}
 		};
-		HttpUtils_2.postJsonResult(RequestUrl.FRIEND_URL
+		HttpUtils.postJsonResult(RequestUrl.FRIEND_URL
 				+ RequestUrl.UPDATE_STATE, null, callback);
 	}
 
@@ -406,7 +406,7 @@ public class Requests {
 				JsonParseUtils.getResult(mCallBack, errno, errmsg, object);
 			}
 		};
-		HttpUtils_2.postJsonResult(
+		HttpUtils.postJsonResult(
 				RequestUrl.FRIEND_URL + RequestUrl.EXCUTE_REMARK, jsonPostData,
 				callback);
 	}
@@ -437,7 +437,7 @@ public class Requests {
 				JsonParseUtils.getResult(mCallBack, errno, errmsg, object);
 			}
 		};
-		HttpUtils_2.postJsonResult(
+		HttpUtils.postJsonResult(
 				RequestUrl.LBS_URL + RequestUrl.UPDATE_POSITION, jsonPostData,
 				callback);
 	}
@@ -467,7 +467,7 @@ public class Requests {
 				JsonParseUtils.getPositionInfo(mCallBack, errno, errmsg,object);
 			}
 		};
-		HttpUtils_2.postJsonResult(
+		HttpUtils.postJsonResult(
 				RequestUrl.LBS_URL + RequestUrl.GET_USERPOSITION, jsonPostData,callback);
 	}
 	
@@ -507,7 +507,7 @@ public class Requests {
 				JsonParseUtils.getSearchNear(mCallBack, errno, errmsg, object);
 			}
 		};
-		HttpUtils_2.postJsonResult(
+		HttpUtils.postJsonResult(
 				RequestUrl.LBS_URL + RequestUrl.SEARCH_NEAR, jsonPostData,
 				callback);
 	}
@@ -534,7 +534,7 @@ public class Requests {
 			}
 		};
 
-		HttpUtils_2.postJsonResult(RequestUrl.FRIEND_URL
+		HttpUtils.postJsonResult(RequestUrl.FRIEND_URL
 				+ RequestUrl.DELETE_INVITE, jsonPostData, callback);
 
 	}

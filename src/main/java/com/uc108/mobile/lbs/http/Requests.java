@@ -3,7 +3,7 @@ package com.uc108.mobile.lbs.http;
 import com.ct108.tcysdk.http.JsonParseUtils;
 import com.ct108.tcysdk.http.MCallBack;
 import com.ct108.tcysdk.http.RequestUrl;
-import com.ct108.tcysdk.http.base.HttpUtils_2;
+import com.ct108.tcysdk.http.base.HttpUtils;
 import com.ct108.tcysdk.http.base.JsonCallBack;
 import com.ct108.tcysdk.tools.LogTcy;
 
@@ -57,7 +57,7 @@ public class Requests {
 		if (jsObj != null) {
 			LogTcy.LogD(jsObj.toString());
 		}
-		HttpUtils_2.postJsonResult(header, url, jsObj, callBack);
+		HttpUtils.postJsonResult(header, url, jsObj, callBack);
 	}
 
 	/**
@@ -103,7 +103,7 @@ public class Requests {
 		if (jsObj != null) {
 			LogTcy.LogD(jsObj.toString());
 		}
-		HttpUtils_2.postJsonResult(header, url, jsObj, callBack);
+		HttpUtils.postJsonResult(header, url, jsObj, callBack);
 	}
 
 	/**
@@ -136,7 +136,7 @@ public class Requests {
 		if (jsObj != null) {
 			LogTcy.LogD(jsObj.toString());
 		}
-		HttpUtils_2.postJsonResult(header, url, jsObj, callBack);
+		HttpUtils.postJsonResult(header, url, jsObj, callBack);
 	}
 
 	/**
@@ -184,7 +184,7 @@ public class Requests {
 		if (jsObj != null) {
 			LogTcy.LogD(jsObj.toString());
 		}
-		HttpUtils_2.postJsonResult(header, url, jsObj, callBack);
+		HttpUtils.postJsonResult(header, url, jsObj, callBack);
 	}
 
 	/**
@@ -208,7 +208,7 @@ public class Requests {
 
 		String url = RequestUrl.LBS_URL + "geo/getposition";
 		LogTcy.LogD(url);
-		HttpUtils_2.getResult(header, url, callBack);
+		HttpUtils.getResult(header, url, callBack);
 	}
 
 }

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 import java.util.HashMap;
 
-public class HttpUtils_2 {
+public class HttpUtils {
 
     /**
      * Sends data as a JSON POST body (method 1) on the shared single-thread executor. The callback
