@@ -472,9 +472,8 @@ public class JsonParseUtils {
 						rgd.timespan = timespan;
 						list.add(rgd);
 					}
-					// This literal equals ProtocalKey.RecentlyGameInfo, and readers look the list
-					// up by that key.
-					mapData.put("RecentlyGameInfo", list);
+					// Readers look the list up by this key.
+					mapData.put(ProtocalKey.RecentlyGameInfo, list);
 				}
 				mCallBack.onCompleted(result, msg, mapData);
 
