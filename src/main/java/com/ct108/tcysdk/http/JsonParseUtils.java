@@ -173,8 +173,7 @@ public class JsonParseUtils {
 				// A FriendData entry is added only when Data is a non-null object. If Data is
 				// present but not an object, getJSONObject throws and the result is -3.
 				if (data.get(ProtocalKey.Data) != null && !data.get(ProtocalKey.Data).toString().equals("null")) {
-					FriendData fd = new FriendData();
-					fd = JSONObjectToDataStruct.toFriendData(data.getJSONObject(ProtocalKey.Data));
+					FriendData fd = JSONObjectToDataStruct.toFriendData(data.getJSONObject(ProtocalKey.Data));
 					mapData.put(ProtocalKey.FriendData, fd);
 				}
 				mCallBack.onCompleted(result, msg, mapData);
