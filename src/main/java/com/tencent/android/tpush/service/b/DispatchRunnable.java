@@ -3,8 +3,8 @@ package com.tencent.android.tpush.service.b;
 class DispatchRunnable implements Runnable {
 	final d owner;
 
-	DispatchRunnable(d ad) {
-		this.owner = ad;
+	DispatchRunnable(d owner) {
+		this.owner = owner;
 	}
 
 	@Override
