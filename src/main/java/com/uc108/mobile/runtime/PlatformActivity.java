@@ -89,7 +89,7 @@ public class PlatformActivity extends AppActivity {
         Intent intent = new Intent(context, PlatformActivity.class);
         intent.putExtra("LaunchPath", strGamePath);
         // Launch mode 2 is passed unchanged to AppActivity, which reads it.
-        intent.putExtra("LaunchMode", 2);
+        intent.putExtra("LaunchMode", LAUNCH_MODE_PLATFORM);
         context.startActivity(intent);
     }
 
@@ -97,7 +97,7 @@ public class PlatformActivity extends AppActivity {
         makeSureRuntimeClear();
         Intent intent = new Intent(context, PlatformActivity.class);
         intent.putExtra("LaunchPath", strGamePath);
-        intent.putExtra("LaunchMode", 2);
+        intent.putExtra("LaunchMode", LAUNCH_MODE_PLATFORM);
         intent.putExtra("DynamicLibraryPath", dynamicLibraryPath);
         context.startActivity(intent);
     }
