@@ -358,7 +358,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener,
 			onLoginCancelled();
 
 		} else if (id_imgview_verifycode == weightId) {
-			doGetVerifyImage((ImageView) verifyImage);
+			doGetVerifyImage(verifyImage);
 		} else if (id_username_clear == weightId) {
 			edit_user.setText("");
 		} else if (id_password_clear == weightId) {
@@ -393,7 +393,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener,
 		}
 		if (statuscode == 0) {
 			if (loginDialog != null || !needverifyuserset.isEmpty()) {
-				needverifyuserset.remove((String) edit_user.getText()
+				needverifyuserset.remove(edit_user.getText()
 						.toString());
 			}
 
@@ -487,7 +487,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener,
 
 	private void showVerifyCodeLayout() {
 		verifyLayout.setVisibility(View.VISIBLE);
-		doGetVerifyImage((ImageView) verifyImage);
+		doGetVerifyImage(verifyImage);
 		needverify = true;
 		needverifyuserset.add(edit_user.getText().toString());
 	}
