@@ -113,14 +113,12 @@ public class Countdown {
 		// This only removes the map entry. The handler keeps its posted runnable, which sees the
 		// missing entry on its next tick and removes itself.
 		if (map.containsKey(type)) {
-			Countdown countdown = map.get(type);
 			map.remove(type);
 		}
 	}
 
 	private static void destoryHanlder(Integer type) {
 		if (mapHandler.containsKey(type)) {
-			Handler hanlder = mapHandler.get(type);
 			mapHandler.remove(type);
 		}
 	}

@@ -19,8 +19,7 @@ public class Utility {
 	public static ContextThemeWrapper getContextThemeWrapper(Context context) {
 		int id = PackageUtils.getIdByName(context, "style",
 				"Ct108DialogTheme");
-		ContextThemeWrapper c = new ContextThemeWrapper(context, id);
-		return c;
+		return new ContextThemeWrapper(context, id);
 	}
 
 	public static Dialog createAlertDialog(Context activity, View v)
