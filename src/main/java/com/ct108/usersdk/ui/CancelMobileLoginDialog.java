@@ -144,7 +144,7 @@ public class CancelMobileLoginDialog extends BaseDialog implements View.OnClickL
 		// Only a different number resets the countdown to -1.
 		if (countDown != null
 				&& countDown.isChangeOperator(newPhoneNum)) {
-			countDown.setCount(-1);
+			countDown.setCount(Countdown.COUNT_FINISH);
 		}
 	}
 	

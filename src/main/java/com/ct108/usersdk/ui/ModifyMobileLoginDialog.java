@@ -163,7 +163,7 @@ public class ModifyMobileLoginDialog extends BaseDialog implements
 	public void onPhoneNumChanged(String userName) {
 		Countdown countDown = Countdown.get(0);
 		if (countDown != null && !(userName != null && userName.equals(countDown.getLastOperationInfo()))) {
-			countDown.setCount(-1);
+			countDown.setCount(Countdown.COUNT_FINISH);
 		}
 	}
 

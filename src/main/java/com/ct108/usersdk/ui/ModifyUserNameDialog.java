@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ct108.sdk.common.PackageUtils;
 import com.ct108.sdk.common.UnicodeHelper;
@@ -158,7 +159,7 @@ public class ModifyUserNameDialog extends BaseDialog implements View.OnClickList
   public void onModifyUsernameCompleted(boolean issucceed, String msg){
       hideLoading();
       if(issucceed){
-        Ct108Toast.makeText(context, "用户名修改成功", 1).show();
+        Ct108Toast.makeText(context, "用户名修改成功", Toast.LENGTH_LONG).show();
         showBackDialog();
         close();
       }

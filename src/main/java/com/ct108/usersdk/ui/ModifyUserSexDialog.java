@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ct108.sdk.common.PackageUtils;
 import com.ct108.sdk.usercenter.UserData;
@@ -166,7 +167,7 @@ public class ModifyUserSexDialog extends BaseDialog implements View.OnClickListe
   public void onModifySexCompleted(boolean issucceed, String msg) {
     hideLoading();
     if(issucceed){
-      Ct108Toast.makeText(context, "用户性别修改成功", 1).show();
+      Ct108Toast.makeText(context, "用户性别修改成功", Toast.LENGTH_LONG).show();
       showBackDialog();
       close();
     }

@@ -9,6 +9,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ct108.sdk.usercenter.UserData;
 import com.ct108.usersdk.listener.Ct108TextChangedListener;
@@ -131,7 +132,7 @@ public class OpenMobileLoginDialog extends BaseDialog implements View.OnClickLis
         //用戶輸入手機號，會清除之前用戶發送的記錄
         Countdown countDown = Countdown.get(0);
         if (countDown != null && !phonenum.equals(countDown.getLastOperationInfo())) {
-            countDown.setCount(-1);
+            countDown.setCount(Countdown.COUNT_FINISH);
         }
     }
     //对EditText监听到软键盘事件的监听器
@@ -251,7 +252,7 @@ public class OpenMobileLoginDialog extends BaseDialog implements View.OnClickLis
             if(needBackButton()){
                 DialogHelper.showUserDialog(dialogstring);
             }
-            Ct108Toast.makeText(context, "绑定成功，可以用手机号登录", 1).show();
+            Ct108Toast.makeText(context, "绑定成功，可以用手机号登录", Toast.LENGTH_LONG).show();
         }else {
             SetErrorHint(true, msg == null || msg.equals("") ? "未知错误" : msg);
         }

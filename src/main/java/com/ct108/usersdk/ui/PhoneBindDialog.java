@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ct108.sdk.common.PackageUtils;
 import com.ct108.sdk.usercenter.UserData;
@@ -202,7 +203,7 @@ public class PhoneBindDialog extends BaseDialog implements View.OnClickListener,
 			if (needBackButton()) {
 				DialogHelper.showUserDialog(dialogstring);
 			}
-			Ct108Toast.makeText(context, "手机绑定成功", 1).show();
+			Ct108Toast.makeText(context, "手机绑定成功", Toast.LENGTH_LONG).show();
 		} else {
 			showErrorText(msg == null || msg.equals("") ? "未知错误" : msg);
 		}

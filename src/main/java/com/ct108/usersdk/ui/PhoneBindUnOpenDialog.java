@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ct108.sdk.common.PackageUtils;
 import com.ct108.sdk.usercenter.UserData;
@@ -202,7 +203,7 @@ public class PhoneBindUnOpenDialog extends BaseDialog implements View.OnClickLis
 			if (needBackButton()) {
 				DialogHelper.showUserDialog(dialogstring);
 			}
-			Ct108Toast.makeText(context, "开启成功，可以用手机号登录", 1).show();
+			Ct108Toast.makeText(context, "开启成功，可以用手机号登录", Toast.LENGTH_LONG).show();
 		} else {
 			showErrorText(msg == null || msg.equals("") ? "未知错误" : msg);
 		}

@@ -217,14 +217,14 @@ public class RegisterByUsernameTabView implements android.view.View.OnClickListe
             // = 145). Any other input type set in the layout falls to the else branch and is
             // masked on the first tap.
             if (eTxt_Pwd.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
-                eTxt_Pwd.setInputType(145);
+                eTxt_Pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 int drawableid = PackageUtils.getIdByName(context, "drawable", "ct108_password_show");
                 showpasswordimg.setBackgroundDrawable(context.getResources().getDrawable(drawableid));
                 // Changing the input type resets the cursor, so it is put back at the end of the
                 // text.
                 eTxt_Pwd.setSelection(eTxt_Pwd.length());
             } else {
-                eTxt_Pwd.setInputType(129);
+                eTxt_Pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 int drawableid = PackageUtils.getIdByName(context, "drawable", "ct108_password_hide");
                 showpasswordimg.setBackgroundDrawable(context.getResources().getDrawable(drawableid));
                 eTxt_Pwd.setSelection(eTxt_Pwd.length());

@@ -157,7 +157,7 @@ public class VerifyHadBindMobileDialog extends BaseDialog implements
 		if (countDown != null
 				&& countDown.isChangeOperator(phonenum))
 		{
-			countDown.setCount(-1);
+			countDown.setCount(Countdown.COUNT_FINISH);
 		}
 	}
 
