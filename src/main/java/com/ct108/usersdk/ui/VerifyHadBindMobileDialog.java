@@ -272,7 +272,7 @@ public class VerifyHadBindMobileDialog extends BaseDialog implements
 			values.put("DialogString", "VERIFY_HADBIND_MOBILE");
 			if (isFromUserCenter)
 			{
-				values.put("IsFromUserCenter", "YES");
+				values.put("IsFromUserCenter", DialogHelper.FROM_USERCENTER);
 			}
 			DialogHelper.showUserDialog("MODIFY_MOBILE_LOGIN", values);
 		}
