@@ -168,7 +168,7 @@ public class UserLoginHelper extends BaseDialog {
 
                 if (msg != null && msg.equalsIgnoreCase("账号需要激活")) {
                     String ActiveUrl = (String) data.get("ActiveUrl");
-                    java.util.HashMap<String, Object> map = new java.util.HashMap<String, Object>();
+                    HashMap<String, Object> map = new HashMap<String, Object>();
                     map.put("ActiveUrl", ActiveUrl);
                     DialogHelper.showUserDialog("DIALOG_USER_ACTIVITY", map);
                     // Returns without reporting action 1 and without marking the last login as

@@ -32,7 +32,7 @@ import java.util.HashMap;
  * This is the username/password page of the register dialog. It validates input, starts Register,
  * and passes results and OnDestroy on to the listener given at construction.
  */
-public class RegisterByUsernameTabView implements android.view.View.OnClickListener, Register.RegisterCompleted, android.view.View.OnFocusChangeListener {
+public class RegisterByUsernameTabView implements View.OnClickListener, Register.RegisterCompleted, View.OnFocusChangeListener {
     private Context context;
     private LinearLayout registerbyusernameLayout;
     private EditText eTxt_User;

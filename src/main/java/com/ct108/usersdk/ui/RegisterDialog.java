@@ -33,7 +33,7 @@ import java.util.List;
  * This is the register frame with two ViewPager pages, phone and username. AppProtocol's first
  * register type decides which page sits at index 0, on the left.
  */
-public class RegisterDialog extends BaseDialog implements android.view.View.OnClickListener, Register.RegisterCompleted, OnSendSmsCodeListener {
+public class RegisterDialog extends BaseDialog implements View.OnClickListener, Register.RegisterCompleted, OnSendSmsCodeListener {
     private LinearLayout layout_registerbyusername;
     private LinearLayout layout_registerbyphone;
     private LinearLayout layout;
