@@ -256,8 +256,7 @@ public class ModifyMobileLoginDialog extends BaseDialog implements
 						// The current user id is passed as a decimal string, built from
 						// String.valueOf.
 						csm.sendSmsCode(true, 16, mobile,
-								new StringBuilder(String.valueOf(
-										UserData.getInstance().getUserId())).toString());
+								String.valueOf(UserData.getInstance().getUserId()));
 					}
 				}
 			});

@@ -320,8 +320,7 @@ public class VerifyHadBindMobileDialog extends BaseDialog implements
 			smsCodeSender.setOnSendSmsCodeListener(this);
 			// The user id is turned into a String for the sender.
 			smsCodeSender.sendSmsCode(true, 15, mobile,
-					new StringBuilder().append(UserData.getInstance().getUserId())
-							.toString());
+					String.valueOf(UserData.getInstance().getUserId()));
 		}
 
 	}
