@@ -315,11 +315,11 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener,
 
 	@Override
 	public void onClick(View view) {
-		int weightId = view.getId();
-		if (id_btn_shutdown == weightId) {
+		int viewId = view.getId();
+		if (id_btn_shutdown == viewId) {
 			close(context);
 			onLoginCancelled();
-		} else if (id_btn_login == weightId) {
+		} else if (id_btn_login == viewId) {
 			hideErrorText();
 
 			String userName = edit_user.getText().toString();
@@ -337,19 +337,19 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener,
 				login(userName, pwd);
 			}
 
-		} else if (id_btn_onekeyreg == weightId) {
+		} else if (id_btn_onekeyreg == viewId) {
 			close(context);
 			DialogHelper.showUserDialog("DIALOG_USER_REGISTER_ONEKEY");
 
-		} else if (id_btn_back == weightId) {
+		} else if (id_btn_back == viewId) {
 			close(context);
 			DialogHelper.showUserDialog(dialogstring);
 
-		} else if (id_btn_p_reg == weightId) {
+		} else if (id_btn_p_reg == viewId) {
 			close(context);
 			DialogHelper.showUserDialog("DIALOG_USER_REGISTER_NORMAL");
 
-		} else if (id_btn_forgetpwd == weightId) {
+		} else if (id_btn_forgetpwd == viewId) {
 			close(context);
 			String username = edit_user.getText().toString();
 			HashMap<String, Object> property = new HashMap<String, Object>();
@@ -357,11 +357,11 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener,
 			DialogHelper.showUserDialog("DIALOG_INPUT_USERNAME", property);
 			onLoginCancelled();
 
-		} else if (id_imgview_verifycode == weightId) {
+		} else if (id_imgview_verifycode == viewId) {
 			doGetVerifyImage(verifyImage);
-		} else if (id_username_clear == weightId) {
+		} else if (id_username_clear == viewId) {
 			edit_user.setText("");
-		} else if (id_password_clear == weightId) {
+		} else if (id_password_clear == viewId) {
 			edit_pwd.setText("");
 		}
 

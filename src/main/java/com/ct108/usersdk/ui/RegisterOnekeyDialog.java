@@ -83,9 +83,9 @@ public class RegisterOnekeyDialog implements View.OnClickListener, Register.Regi
 
     @Override
     public void onClick(View v) {
-        int weightId = v.getId();
+        int viewId = v.getId();
         // Ids are resolved by name on every click. This is equivalent to caching them in fields.
-        if (PackageUtils.getIdByName(context, "id", "alter_now") == weightId) {
+        if (PackageUtils.getIdByName(context, "id", "alter_now") == viewId) {
             isload = true;
             UserData.onLogin(context, new MCallBack() {
 
@@ -110,8 +110,8 @@ public class RegisterOnekeyDialog implements View.OnClickListener, Register.Regi
 
             });
 
-        } else if (PackageUtils.getIdByName(context, "id", "playgame_now") == weightId
-                || PackageUtils.getIdByName(context, "id", "shutdown_dialog") == weightId) {
+        } else if (PackageUtils.getIdByName(context, "id", "playgame_now") == viewId
+                || PackageUtils.getIdByName(context, "id", "shutdown_dialog") == viewId) {
             // Closing without altering logs in with the generated account first. If alter-now's
             // login already started, it just closes.
             if (!isload) {
