@@ -231,7 +231,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener,
 						username_clear.setVisibility(View.VISIBLE);
 
 					// 将已经登录的用户名所对应的密码写入
-					String passWord = isUsernameLogined(edit_user.getText()
+					String passWord = getSavedPassword(edit_user.getText()
 							.toString());
 					if (passWord != null) {
 						edit_pwd.setText(passWord);
@@ -552,7 +552,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener,
 		TcyListenerWrapper.getInstance().onCallback(3, "登录取消", null);
 	}
 
-	private String isUsernameLogined(String username) {
+	private String getSavedPassword(String username) {
 		UserContext userinfo = new UserContext(context);
 		ArrayList<MemberInfo> infos = userinfo.getMembers();
 		String password = null;

@@ -52,7 +52,7 @@ public class PromptDialog extends BaseDialog implements View.OnClickListener {
 		prompt_right.setText(map.get("DialogButtonRight").toString());
 		// The right button label picks where that button leads, so callers must pass one of the Go
 		// constants exactly.
-		getGoType(map.get("DialogButtonRight").toString());
+		chooseGoType(map.get("DialogButtonRight").toString());
 		setOnClickListener(layout_prompt, "back", this);
 		setOnClickListener(layout_prompt, "shutdown_button", this);
 		setOnClickListener(layout_prompt, "prompt_left", this);
@@ -71,7 +71,7 @@ public class PromptDialog extends BaseDialog implements View.OnClickListener {
 		});
 	}
 
-	private void getGoType(String type) {
+	private void chooseGoType(String type) {
 		if (type.equals(GoMobileRegister)) {
 			GoType = "DIALOG_USER_REGISTER_NORMAL";
 		}
