@@ -29,10 +29,10 @@ public class QRCodeLoginHelper extends BaseDialog {
 		this.loginCallback = loginCallback;
 	}
 
-	public void login(int useid, String QRCode) {
+	public void login(int userId, String QRCode) {
 		Map<String, Object> postData = new HashMap<String, Object>();
 
-		postData.put("UserID", useid);
+		postData.put("UserID", userId);
 		postData.put("QRCode", QRCode);
 
 		UserTask.LoginByQRCode(postData, new OnQRLoginCallback());

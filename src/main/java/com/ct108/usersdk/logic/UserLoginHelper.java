@@ -49,8 +49,8 @@ public class UserLoginHelper extends BaseDialog {
      * with -1 and no request is sent.
      */
     public void loginLastUser() {
-        UserContext context = new UserContext(this.context);
-        MemberInfo mem = context.getCurrentuser();
+        UserContext userContext = new UserContext(this.context);
+        MemberInfo mem = userContext.getCurrentuser();
         if (mem == null) {
             Ct108UserSdk.onActionCallback(1, -1,
                     "登录失败：未能获取用户账号信息");

@@ -161,14 +161,14 @@ public class UserDownList implements View.OnClickListener,
 		// matching the input field, ignoring case, are dropped. For example, [a, b, a, c] with
 		// input "c" gives [a, b].
 		int len = memberInfos.size();
-		ArrayList<String> str = new ArrayList<String>();
+		ArrayList<String> otherNames = new ArrayList<String>();
 		for (int i = len - 1; i >= 0; i--) {
 			String name = memberInfos.get(i).getName();
-			if (!name.equalsIgnoreCase(lastUserName) && !str.contains(name)) {
-				str.add(name);
+			if (!name.equalsIgnoreCase(lastUserName) && !otherNames.contains(name)) {
+				otherNames.add(name);
 			}
 		}
-		return str;
+		return otherNames;
 	}
 
 	private void refreshDown() {

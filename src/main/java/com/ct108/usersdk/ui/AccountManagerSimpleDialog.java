@@ -195,9 +195,9 @@ public class AccountManagerSimpleDialog extends BaseDialog implements View.OnCli
 			UserData.getInstance().setFromPromptDialog(true);
 			UserData.getInstance().setFromPrompterror(errorMessage);
 			UserData.getInstance().setFromPromptname(username);
-			HashMap<String, Object> data1 = new HashMap<String, Object>();
-			data1.put("DialogString", "DIALOG_USER_SWITCHACCOUNT_SIMGLR");
-			DialogHelper.showUserDialog("DIALOG_USER_SWITCHACCOUNT", data1);
+			HashMap<String, Object> params = new HashMap<String, Object>();
+			params.put("DialogString", "DIALOG_USER_SWITCHACCOUNT_SIMGLR");
+			DialogHelper.showUserDialog("DIALOG_USER_SWITCHACCOUNT", params);
 		}
 	}
 }

@@ -227,7 +227,7 @@ public class CancelMobileLoginDialog extends BaseDialog implements View.OnClickL
 		}
 		else
 		{
-			SmsCodeSender csm=new  SmsCodeSender(
+			SmsCodeSender smsCodeSender=new  SmsCodeSender(
 					new OnCountdownListener() {
 
 						@Override
@@ -246,9 +246,9 @@ public class CancelMobileLoginDialog extends BaseDialog implements View.OnClickL
 						}
 					}
 			);
-			csm.setOnSendSmsCodeListener(this);
+			smsCodeSender.setOnSendSmsCodeListener(this);
 			// The user id is passed as a string; 18 is this flow's SMS code type.
-			csm.sendSmsCode(true, 18, mobile, UserData.getInstance().getUserId()+"");
+			smsCodeSender.sendSmsCode(true, 18, mobile, UserData.getInstance().getUserId()+"");
 		}
 	}
 }

@@ -157,12 +157,12 @@ public class MobileLoginDialog extends BaseDialog implements View.OnClickListene
 
 	/**
 	 * A countdown started for a different number, or with no number, is reset to -1, so a code
-	 * requested for one number cannot keep the button locked for another. A null userName always
+	 * requested for one number cannot keep the button locked for another. A null phonenum always
 	 * resets it.
 	 */
-	public void onPhoneNumChanged(String userName) {
+	public void onPhoneNumChanged(String phonenum) {
 		Countdown countDown = Countdown.get(0);
-		if (countDown != null && !(userName != null && userName.equals(countDown.getLastOperationInfo()))) {
+		if (countDown != null && !(phonenum != null && phonenum.equals(countDown.getLastOperationInfo()))) {
 			countDown.setCount(Countdown.COUNT_FINISH);
 		}
 	}
@@ -228,7 +228,7 @@ public class MobileLoginDialog extends BaseDialog implements View.OnClickListene
 		if (!Utility.isVaildPhonenumber(userName)) {
 			SetErrorHint(true, "手机号不符合规范");
 		} else {
-			SmsCodeSender csm = new SmsCodeSender(
+			SmsCodeSender smsCodeSender = new SmsCodeSender(
 					new OnCountdownListener() {
 						@Override
 						public void onCount(int Seconds, String CountString) {
@@ -243,8 +243,8 @@ public class MobileLoginDialog extends BaseDialog implements View.OnClickListene
 							setButtonClickable(true);
 						}
 					});
-			csm.setOnSendSmsLoginCodeListener(this);
-			csm.SendMobileSmsCode(userName);
+			smsCodeSender.setOnSendSmsLoginCodeListener(this);
+			smsCodeSender.SendMobileSmsCode(userName);
 		}
 	}
 

@@ -160,9 +160,9 @@ public class ModifyMobileLoginDialog extends BaseDialog implements
 	 * Resets a running countdown unless it was started for this same number. A null number always
 	 * resets it.
 	 */
-	public void onPhoneNumChanged(String userName) {
+	public void onPhoneNumChanged(String phonenum) {
 		Countdown countDown = Countdown.get(0);
-		if (countDown != null && !(userName != null && userName.equals(countDown.getLastOperationInfo()))) {
+		if (countDown != null && !(phonenum != null && phonenum.equals(countDown.getLastOperationInfo()))) {
 			countDown.setCount(Countdown.COUNT_FINISH);
 		}
 	}
@@ -236,7 +236,7 @@ public class ModifyMobileLoginDialog extends BaseDialog implements
 						dialogmap.put("DialogString","MODIFY_MOBILE_LOGIN");
 						DialogHelper.showUserDialog("DIALOG_PROMPT", dialogmap);
 					} else {
-						SmsCodeSender csm = new SmsCodeSender(
+						SmsCodeSender smsCodeSender = new SmsCodeSender(
 								new OnCountdownListener() {
 									@Override
 									public void onCount(int Seconds,
@@ -252,10 +252,10 @@ public class ModifyMobileLoginDialog extends BaseDialog implements
 										setButtonClickable(true);
 									}
 								});
-						csm.setOnSendSmsCodeListener(ModifyMobileLoginDialog.this);
+						smsCodeSender.setOnSendSmsCodeListener(ModifyMobileLoginDialog.this);
 						// The current user id is passed as a decimal string, built from
 						// String.valueOf.
-						csm.sendSmsCode(true, 16, mobile,
+						smsCodeSender.sendSmsCode(true, 16, mobile,
 								String.valueOf(UserData.getInstance().getUserId()));
 					}
 				}

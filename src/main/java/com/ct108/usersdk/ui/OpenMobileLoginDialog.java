@@ -285,7 +285,7 @@ public class OpenMobileLoginDialog extends BaseDialog implements View.OnClickLis
         }
         // Reached when the lookup fails or the number is unbound, so a failed lookup still sends
         // the code. Each tick writes the countdown text onto the get-code button.
-        SmsCodeSender csm = new SmsCodeSender(new OnCountdownListener() {
+        SmsCodeSender smsCodeSender = new SmsCodeSender(new OnCountdownListener() {
             @Override
             public void onCount(int seconds,String msg) {
                 get_verify_code.setText(msg);
@@ -299,8 +299,8 @@ public class OpenMobileLoginDialog extends BaseDialog implements View.OnClickLis
                 setButtonClickable(true);
             }
         });
-        csm.setOnSendSmsCodeListener(this);
+        smsCodeSender.setOnSendSmsCodeListener(this);
         // The user id is passed as a string.
-        csm.sendSmsCode(true, 16, mobile, UserData.getInstance().getUserId()+"");
+        smsCodeSender.sendSmsCode(true, 16, mobile, UserData.getInstance().getUserId()+"");
     }
 }
