@@ -148,9 +148,7 @@ public class UserCenter {
 	@InjectHandlerEvent(name = "DIALOG_USER_MOBILEUNBIND")
 	public static void unbindmobile(Context context) {
 		if (!checkUserLogined(context)) return;
-		// The final argument 0 selects plain unbinding; see the unbind-and-bind handler, which
-		// passes 1.
-		PhoneUnbindDialog dialog = new PhoneUnbindDialog(context, getDialogString(context),0);
+		PhoneUnbindDialog dialog = new PhoneUnbindDialog(context, getDialogString(context),PhoneUnbindDialog.ONLY_UNBIND);
 		dialog.show();
 	}
 
@@ -161,8 +159,7 @@ public class UserCenter {
      @InjectHandlerEvent(name = "DIALOG_USER_MOBILEUNBINDANDBIND")
       public static void unbindandbindmobile (Context context){
             if (!checkUserLogined(context)) return;
-           // 1 makes the unbind dialog continue into binding a new number.
-           PhoneUnbindDialog dialog = new PhoneUnbindDialog(context,getDialogString(context),1);
+           PhoneUnbindDialog dialog = new PhoneUnbindDialog(context,getDialogString(context),PhoneUnbindDialog.UNBIND_AND_BIND);
            dialog.show();
 
           }
